@@ -79,6 +79,10 @@ public class Global extends GlobalSettings implements Constants, ProguardKeep {
    * including the one-shot message sends and scheduleOnce tasks.
    */
   private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+  /**
+   * Held for the life of the process: the port stays taken while this instance runs.
+   */
+  private static java.net.ServerSocket instanceLock;
 
   public Global() {
     log.debug("Created instance of Global");
@@ -212,7 +216,7 @@ public class Global extends GlobalSettings implements Constants, ProguardKeep {
   public F.Promise<Result> onError(Http.RequestHeader request, Throwable t) {
     String path = removeContext(request.path());
     // Agent and JRebel paths get Play's default error response, not the HTML error page.
-    if (path != null && (path.startsWith("/agent") || path.startsWith("/jrebel"))) {
+    if (path != null && (path.startsWith("agent") || path.startsWith("jrebel"))) {
       return super.onError(request, t);
     }
     return F.Promise.<Result>pure(Results.internalServerError(views.html.error.render(request, t)));
@@ -237,7 +241,7 @@ public class Global extends GlobalSettings implements Constants, ProguardKeep {
 
     try {
       // only binds to localhost, ignores remote connections
-      new java.net.ServerSocket(15359, 0, InetAddress.getByAddress(new byte[]{127, 0, 0, 1}));
+      instanceLock = new java.net.ServerSocket(15359, 0, InetAddress.getByAddress(new byte[]{127, 0, 0, 1}));
     } catch (java.net.BindException e) {
       log.error("Another instance of the application is already running.");
       System.exit(1);

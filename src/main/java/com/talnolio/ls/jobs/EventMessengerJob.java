@@ -26,7 +26,7 @@ public class EventMessengerJob implements Runnable {
    * active.
    */
   private static final String SECRET = Global.useTestStorage()? "YOUR_TEST_SEGMENT_SECRET" : "YOUR_SEGMENT_SECRET";
-  private static final String URL = "https://api.segment.io/v1/";
+  private static final String URL = System.getProperty("rebel.ls.trackingUrl", "https://api.segment.io/v1/");
   private static final Logger log = LoggerFactory.getLogger(EventMessengerJob.class);
   private static final Logger perfLog = Global.getPerformanceLogger();
 

@@ -20,7 +20,7 @@ public class DateUtil {
   private static final String DATE_FORMAT_UI = "MMMMM d, yyyy";
   private static final String DATE_TIME_FORMAT_UI = "MMMMM d, yyyy HH:mm";
   static final String EXACT_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
-  static final String EXACT_TIME_FORMAT_FILE_SYSTEM_FRIENDLY = "yyyy-MM-dd_HH-mm-ss";
+  public static final String EXACT_TIME_FORMAT_FILE_SYSTEM_FRIENDLY = "yyyy-MM-dd_HH-mm-ss";
   public static final String TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss.SSSSSSSSS";
 
   public static String toUiDateTimeFormat(final Date d) {
@@ -96,9 +96,11 @@ public class DateUtil {
     int daysUntilSunday = DateTimeConstants.DAYS_PER_WEEK - now.getDayOfWeek();
     int hoursUntil3Am = 3 - now.getHourOfDay();
     int minutesOverFullHour = now.getMinuteOfHour();
-    return daysUntilSunday * DateTimeConstants.HOURS_PER_DAY * DateTimeConstants.MINUTES_PER_HOUR +
+    int minutes = daysUntilSunday * DateTimeConstants.HOURS_PER_DAY * DateTimeConstants.MINUTES_PER_HOUR +
       hoursUntil3Am * DateTimeConstants.MINUTES_PER_HOUR -
       minutesOverFullHour;
+    // On a Sunday after 3 AM the next one is a week away.
+    return minutes > 0 ? minutes : minutes + DateTimeConstants.MINUTES_PER_WEEK;
   }
 
 }
