@@ -45,7 +45,7 @@ public class AccessToken extends KeyedEntity {
     @Column
     @Constraints.Min(1L)
     @Constraints.Max(999999L)
-    private Integer maxUsers;
+    public Integer maxUsers;
 
     @Column(name = "is_active")
     private boolean active;
@@ -58,7 +58,7 @@ public class AccessToken extends KeyedEntity {
      * Product (JRebel or XRebel) this access token is for.
      */
     @Enumerated(EnumType.STRING)
-    private Product product;
+    public Product product;
 
 
     /**
@@ -96,6 +96,13 @@ public class AccessToken extends KeyedEntity {
     }
 
     public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * The settings popup posts the checkbox as tokens[i].isActive.
+     */
+    public void setIsActive(boolean active) {
         this.active = active;
     }
 
@@ -339,11 +346,10 @@ public class AccessToken extends KeyedEntity {
     }
 
     /**
-     * Deactivates tokens whose group is flagged both deleted and active, logging how many were
-     * changed.
+     * Deactivates active tokens whose group is deleted, logging how many were changed.
      */
     public static void fixModel() {
-        List<AccessToken> deletedActiveTokens = AccessToken.find.where().eq("group.isDeleted", true).eq("group.isActive", true).findList();
+        List<AccessToken> deletedActiveTokens = AccessToken.find.where().eq("group.isDeleted", true).eq("active", true).findList();
 
         for (AccessToken deletedActiveToken : deletedActiveTokens) {
             deletedActiveToken.setActive(false);
