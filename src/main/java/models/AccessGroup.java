@@ -132,7 +132,7 @@ public class AccessGroup extends KeyedEntity {
 
     public AccessToken getToken(Long tokenId) {
         for (AccessToken token : tokens) {
-            if (token.id.equals(tokenId)) {
+            if (token.getId().equals(tokenId)) {
                 return token;
             }
         }
