@@ -38,11 +38,21 @@ public class RedeploysSamplerJob implements Runnable {
   public void run() {
     log.info("Running RedeploysSamplerJob");
     StopWatch stopwatch = StopWatchUtil.createAndStartStopWatch();
+    MergeTransaction.run(new Runnable() {
+      @Override
+      public void run() {
+        sample();
+      }
+    });
+    log.info("RedeploysSamplerJob completed in {} ms", StopWatchUtil.stopAndGetTime(stopwatch));
+  }
+
+  private void sample() {
     Date hourEnd = CalendarUtil.truncateToHours(Calendar.getInstance()).getTime();
     Date hour = DateUtils.addHours(hourEnd, -1);
     String sums = " SUM(s.redeploys), SUM(s.duration) FROM statistics s JOIN access_token t ON t.id = s.token_id"
         + " WHERE s.created_at >= :hour AND s.created_at < :hourEnd";
-    int rows = Ebean.createSqlUpdate("MERGE INTO chart_sample (token_id, time_interval, period_start, redeploys, duration)"
+    Ebean.createSqlUpdate("MERGE INTO chart_sample (token_id, time_interval, period_start, redeploys, duration)"
         + " KEY (token_id, time_interval, period_start) SELECT s.token_id, :interval, :hour," + sums + " GROUP BY s.token_id")
         .setParameter("interval", Calendar.HOUR_OF_DAY)
         .setParameter("hour", hour)
@@ -59,6 +69,5 @@ public class RedeploysSamplerJob implements Runnable {
           .setParameter("product", product)
           .execute();
     }
-    log.info("RedeploysSamplerJob sampled {} tokens in {} ms", rows, StopWatchUtil.stopAndGetTime(stopwatch));
   }
 }

@@ -38,6 +38,16 @@ public class SampleAggregatorJob implements Runnable {
   public void run() {
     log.info("Running SampleAggregatorJob");
     StopWatch stopwatch = StopWatchUtil.createAndStartStopWatch();
+    MergeTransaction.run(new Runnable() {
+      @Override
+      public void run() {
+        aggregate();
+      }
+    });
+    log.info("SampleAggregatorJob completed in {} ms", StopWatchUtil.stopAndGetTime(stopwatch));
+  }
+
+  private void aggregate() {
     Date recent = DateUtils.addHours(new Date(), -2);
     for (int i = 1; i < INTERVALS.length; i++) {
       String format = DateUtil.getDateFormatByInterval(INTERVALS[i]);
@@ -54,6 +64,5 @@ public class SampleAggregatorJob implements Runnable {
           .setParameter("since", DateUtils.truncate(recent, INTERVALS[i]))
           .execute();
     }
-    log.info("SampleAggregatorJob completed in {} ms", StopWatchUtil.stopAndGetTime(stopwatch));
   }
 }

@@ -38,6 +38,16 @@ public class SeatsSamplerJob implements Runnable {
   public void run() {
     log.info("Running SeatsSamplerJob");
     StopWatch stopwatch = StopWatchUtil.createAndStartStopWatch();
+    MergeTransaction.run(new Runnable() {
+      @Override
+      public void run() {
+        sample();
+      }
+    });
+    log.info("SeatsSamplerJob completed in {} ms", StopWatchUtil.stopAndGetTime(stopwatch));
+  }
+
+  private void sample() {
     Date hour = CalendarUtil.truncateToHours(Calendar.getInstance()).getTime();
     for (Product product : Product.values()) {
       int total = 0;
@@ -49,7 +59,6 @@ public class SeatsSamplerJob implements Runnable {
       }
       store(AccessToken.getTotalToken(product).id, hour, total);
     }
-    log.info("SeatsSamplerJob completed in {} ms", StopWatchUtil.stopAndGetTime(stopwatch));
   }
 
   private static void store(Long tokenId, Date hour, int seats) {
