@@ -1,6 +1,13 @@
 package com.talnolio.ls.jobs
 
+import java.io.File
+import java.net.InetSocketAddress
 import java.util.{Calendar, Date}
+
+import com.sun.net.httpserver.{HttpExchange, HttpHandler, HttpServer}
+import com.talnolio.ls.commons.Version
+import com.talnolio.ls.dto.reporting.{IdentifyAndStatsProperties, IdentifyEvent, StatisticsEvent}
+import com.talnolio.ls.service.{FailoverDBExport, FailoverManager}
 
 import com.avaje.ebean.Ebean
 import com.talnolio.licensing.LicenseType
@@ -117,5 +124,80 @@ class JobsTest {
     assertEquals(Product.JRebel, RebelClient.findByGUID(client.getInstallationGuid).getProduct)
     assertEquals(Product.JRebel, AccessToken.findById(token.id).getProduct)
     assertTrue(com.talnolio.ls.Configuration.isVersion3MigrationsComplete)
+  }
+
+  /** An HTTP server on this machine answering each path with the given text. */
+  private def serve(answers: (String, () => String)*): HttpServer = {
+    val server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0)
+    for ((path, answer) <- answers) server.createContext(path, new HttpHandler {
+      def handle(exchange: HttpExchange): Unit = {
+        val body = answer().getBytes("UTF-8")
+        exchange.sendResponseHeaders(200, body.length)
+        exchange.getResponseBody.write(body)
+        exchange.close()
+      }
+    })
+    server.start()
+    server
+  }
+
+  /** The failover server takes over the primary's groups, and both servers see the other go down. */
+  @Test def failoverJobsImportThePrimarysDataAndWatchBothServers(): Unit = {
+    val group = TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
+    val export = FailoverDBExport.exportSql()
+    update("DELETE FROM access_token")
+    update("DELETE FROM access_group")
+    val primary = serve("/failover/export-database" -> (() => export), "/" -> (() => "up"))
+    val url = "http://127.0.0.1:" + primary.getAddress.getPort
+    Setting.set("primaryUrl", url)
+    Setting.set("primaryServerToken", "key")
+    Setting.set("failoverUrl", url)
+
+    FailoverImportPrimaryDataJob.getInstance().run()
+    FailoverCheckPrimaryStatusJob.getInstance().run()
+    FailoverStatusMonitorJob.getInstance().run()
+    assertEquals(Product.JRebel, AccessGroup.findByToken(group.getAuthToken).getTokens.get(0).getProduct)
+    assertFalse(FailoverManager.getInstance().isPrimaryDownCached)
+    assertTrue(FailoverManager.getInstance().isFailoverUp)
+
+    primary.stop(0)
+    FailoverCheckPrimaryStatusJob.getInstance().run()
+    FailoverStatusMonitorJob.getInstance().run()
+    assertTrue(FailoverManager.getInstance().isPrimaryDownCached)
+    assertFalse(FailoverManager.getInstance().isFailoverUp)
+  }
+
+  @Test def latestVersionCheckerReadsTheUpdateServer(): Unit = {
+    val server = serve("/latest-version" -> (() => "9.9.9\n"))
+    System.setProperty("rebel.ls.latestVersionUrl", "http://127.0.0.1:" + server.getAddress.getPort + "/latest-version")
+    try new LatestVersionCheckerJob().run() finally server.stop(0)
+    assertEquals("9.9.9", Version.latestVersion)
+    assertFalse(Version.isLatestVersion)
+  }
+
+  @Test def statusAndUsageMessagesCountTheSeatsInUse(): Unit = {
+    val token = TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel).getTokens.get(0)
+    TestDb.lease(TestDb.client("a@x.y"), token)
+
+    assertTrue(ServerStatusLoggerJob.getInstance().call(), ServerStatusLoggerJob.getInstance().call().contains("JRebel: 0 seats licensed, 1 floating"))
+    val identify = EventMessengerJob.marshal(new IdentifyEvent(new IdentifyAndStatsProperties()))
+    assertTrue(identify, identify.contains("\"traits\":{") && identify.contains("\"Seats In Use JRebel\":1"))
+    val statistics = EventMessengerJob.marshal(new StatisticsEvent(new IdentifyAndStatsProperties()))
+    assertTrue(statistics, statistics.contains("\"event\":\"Statistics\"") && statistics.contains("\"Seats In Use JRebel\":1"))
+  }
+
+  @Test def backupJobWritesTheDatabaseToAZipFile(): Unit = {
+    TestDb.stop(app)
+    val dir = java.nio.file.Files.createTempDirectory("ls-backup").toFile
+    app = play.api.test.FakeApplication(additionalConfiguration = Map("rebel.ls.dataDir" -> dir.toString,
+      "db.default.url" -> ("jdbc:h2:" + dir + "/db/db;MVCC=TRUE"), "db.default.user" -> "admin", "db.default.password" -> "p"),
+      withGlobal = Some(new play.api.GlobalSettings {}))
+    play.api.Play.start(app)
+
+    DatabaseBackupJob.getInstance().run()
+
+    val backups = new File(dir, "backups").listFiles()
+    assertEquals(1, backups.length)
+    assertTrue(new java.util.zip.ZipFile(backups(0)).getEntry("db.h2.db") != null)
   }
 }
