@@ -82,7 +82,7 @@ public class AccessGroup extends KeyedEntity {
      */
     public static AccessGroup findById(Long id) {
         AccessGroup group = id == null ? null : find.byId(id);
-        return group == null || group.isDeleted ? null : group;
+        return group == null || group.getIsDeleted() ? null : group;
     }
 
     /**
@@ -106,7 +106,7 @@ public class AccessGroup extends KeyedEntity {
      */
     public static boolean isNotFloating(Long groupId) {
         AccessGroup group = findById(groupId);
-        return group == null || !LicenseType.LS_FLOATING.getCode().equals(group.licenseType);
+        return group == null || !LicenseType.LS_FLOATING.getCode().equals(group.getLicenseType());
     }
 
     public void generateAuthToken() {

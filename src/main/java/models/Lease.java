@@ -93,9 +93,13 @@ public class Lease extends KeyedEntity {
      * Ends the lease; the row stays, flagged expired.
      */
     public static void deleteLease(Lease lease) {
-        lease.expired = true;
-        lease.updatedAt = Calendar.getInstance();
-        lease.save();
+        lease.expire();
+    }
+
+    private void expire() {
+        expired = true;
+        updatedAt = Calendar.getInstance();
+        save();
     }
 
     /**

@@ -30,17 +30,25 @@ public class Setting extends KeyedEntity {
      */
     public static String get(String name) {
         Setting setting = find.where().eq("name", name).findUnique();
-        return setting == null ? null : setting.value;
+        return setting == null ? null : setting.value();
     }
 
     public static synchronized void set(String name, String value) {
         Setting setting = find.where().eq("name", name).findUnique();
         if (setting == null) {
             setting = new Setting();
-            setting.name = name;
         }
-        setting.value = value;
-        setting.save();
+        setting.store(name, value);
+    }
+
+    private String value() {
+        return value;
+    }
+
+    private void store(String name, String value) {
+        this.name = name;
+        this.value = value;
+        save();
     }
 
     static boolean getBoolean(String name, boolean defaultValue) {
