@@ -40,6 +40,12 @@ class LookupTest {
     assertEquals(List("M"), AccessGroup.allActive().asScala.map(_.getName))
     assertFalse(AccessGroup.hasFloatingGroup)
     assertEquals(1, AccessToken.getActiveAccessTokensCount(LS_MANAGED))
+
+    // The test data (DefaultData.loadTest) holds a group with tokens for both products.
+    com.talnolio.ls.commons.DatabaseUtil.loadYamlFile("test-data/access-tokens.yaml")
+    val loaded = AccessToken.findByToken("test-floating", Product.XRebel)
+    assertEquals(LS_FLOATING, loaded.getLicenseType)
+    assertEquals(loaded.getGroup.id, AccessToken.findByToken("test-floating", Product.JRebel).getGroup.id)
   }
 
   /** A NO_MORE_SEATS event is added at most once within the throttling window. */
