@@ -68,6 +68,10 @@ class SchemaTest {
     assertEquals(0L, row.getLong("last_stats").longValue)
     assertNotNull(row.getTimestamp("created_at"))
 
+    // The group and lease JSON replies end at the group's tokens instead of looping back.
+    assertEquals("JRebel", play.libs.Json.toJson(AccessGroup.findById(group.id)).get("tokens").get(0).get("product").asText)
+    assertEquals(1, play.libs.Json.toJson(Lease.findAllActiveByRebel(client.id)).size)
+
     val users = new UserRepository().populateRebelUsers(null, null, null).asScala
     assertEquals(List("a@b.c"), users.map(_.getEmail))
     assertEquals(1, new UserRepository().populateAllSeats(null, Product.JRebel, null).size)
