@@ -54,6 +54,8 @@ public class Activation extends PrettyController {
         } else {
             ACTIVATION_URL = "http://update.vendor.example/license-server/registration/v2/";
         }
+        // The setting rebel.ls.activationUrl (a system property) points it elsewhere, e.g. at stubs/.
+        ACTIVATION_URL = System.getProperty("rebel.ls.activationUrl", ACTIVATION_URL);
     }
     /**
      * Contains HTML. It is shown both when the remote call fails and when its response cannot be
