@@ -5,9 +5,9 @@ import play.twirl.api.Html
 object clear extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat.Appendable,play.twirl.api.Format[play.twirl.api.HtmlFormat.Appendable]](play.twirl.api.HtmlFormat) with play.twirl.api.Template2[String,Html,play.twirl.api.HtmlFormat.Appendable] {
 
   /**
-   * The bare page that the other layouts fill: title, stylesheets and the common scripts (jQuery,
-   * Bootstrap and main, which defines LS and LS.routes before the body's inline scripts run).
-   * Used as it is by the pages shown before login (login, activation).
+   * The bare page that the other layouts fill: title, the stylesheet (it imports the libraries'),
+   * and the common scripts (jQuery, Bootstrap and main, which defines LS and LS.routes before the
+   * body's inline scripts run). Used as it is by the pages shown before login (login, activation).
    */
   def apply(title: String)(content: Html):play.twirl.api.HtmlFormat.Appendable = {
     _display_ {
@@ -16,8 +16,6 @@ Seq[Any](format.raw("""<!DOCTYPE html>
 <head>
   <meta charset="utf-8">
   <title>"""),_display_(title),format.raw(""" | License Server</title>
-  """),_display_(includeStyleSheet("stylesheets/lib/bootstrap.css")),format.raw("""
-  """),_display_(includeStyleSheet("stylesheets/lib/font-awesome.css")),format.raw("""
   """),_display_(includeStyleSheet("stylesheets/main.css")),format.raw("""
   """),_display_(includeJavaScripts("lib/jquery", "lib/bootstrap", "main")),format.raw("""
 </head>
