@@ -1,6 +1,7 @@
 package models;
 
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.Entity;
 import javax.persistence.ManyToOne;
@@ -45,5 +46,22 @@ public class AccessTokenUrl extends KeyedEntity {
 
     public void setExpiredAt(Date expiredAt) {
         this.expiredAt = expiredAt;
+    }
+
+    /** The archived tokens of a group, newest first. */
+    public static List<AccessTokenUrl> findByGroup(AccessGroup group) {
+        return find.where().eq("group", group).orderBy("expiredAt desc").findList();
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public Date getExpiredAt() {
+        return expiredAt;
     }
 }
