@@ -764,7 +764,7 @@ public class Leases extends JsonController {
         log.debug("Old guid: {}, rebel: {}", oldGuid, rebelClient);
         if (rebelClient != null && RebelUser.findClientCount(rebelClient.getRebelUser().getId()) <= 1) {
             RebelUser rebelUser = rebelClient.getRebelUser();
-            Lease lease = Lease.findUniqueActiveByRebel(rebelUser.getId());
+            Lease lease = Lease.findUniqueActiveByRebel(rebelClient.id);
             if (lease != null && lease.getOffline()) {
                 log.info("Cannot free seat taken by {} as it's offline", rebelUser);
             } else {
