@@ -20,8 +20,13 @@ $(function () {
         data.push({ label: $(this).attr('title'), data: series[$(this).data('id')] || [], color: i, tokenId: $(this).data('id') });
       }
     });
+    // a month's or a year's point is at the start of its period, which may precede the range
+    var min = conf.from;
+    $.each(data, function (i, s) {
+      min = s.data.length ? Math.min(min, s.data[0][0]) : min;
+    });
     var plot = $.plot('#chart', data, {
-      xaxis: { mode: 'time', timezone: 'browser', min: conf.from, max: conf.to, panRange: [conf.from, conf.to] },
+      xaxis: { mode: 'time', timezone: 'browser', min: min, max: conf.to, panRange: [min, conf.to] },
       yaxis: { min: 0, tickFormatter: type === 'timeSaved' ? jintervals : null, zoomRange: false, panRange: false },
       series: { lines: { show: true }, points: { show: true } },
       legend: { show: false },

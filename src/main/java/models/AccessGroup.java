@@ -161,8 +161,9 @@ public class AccessGroup extends KeyedEntity {
         save();
     }
 
+    /** The total group (the product's totals) shows as "Total". */
     public String getNameForCharts() {
-        return StringUtils.abbreviate(name, 40);
+        return isTotalToken ? "Total" : StringUtils.abbreviate(name, 40);
     }
 
     public String getName() {

@@ -129,7 +129,7 @@ public class Ticket
       ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
       // The Content-Type holds the multipart boundary, so it must come from the same entity that
       // wrote the body.
-      WSRequestHolder request = WS.url(TICKETS_URL)
+      WSRequestHolder request = WS.url(System.getProperty("rebel.ls.ticketsUrl", TICKETS_URL))
          .setHeader(entity.getContentType().getName(), entity.getContentType().getValue());
       F.Promise<WSResponse> response = request.post(is).recover(new F.Function<Throwable, WSResponse>()
       {

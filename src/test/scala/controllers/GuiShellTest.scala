@@ -1,11 +1,9 @@
 package controllers
 
 import java.nio.file.Files
-import java.util.Date
 
 import com.talnolio.ls.commons.{ActivationStore, DefaultData}
-import models.{License, LicenseServerUser, Permission, Product, Role}
-import org.apache.commons.lang3.time.DateUtils
+import models.{LicenseServerUser, Permission, Product, Role}
 import org.junit.Assert._
 import org.junit.{After, Before, Test}
 import org.mindrot.jbcrypt.BCrypt
@@ -89,14 +87,7 @@ class GuiShellTest {
 
   @Test def dashboardShowsTheSeatsOfEachLicensedProduct(): Unit = {
     val user = loggedIn("ann@example.com", Permission.VIEW_LICENSES)
-    val license = new License()
-    license.setUid("uid-1")
-    license.setProduct(Product.JRebel)
-    license.setType("floating")
-    license.setSeats(10)
-    license.setValidFrom(DateUtils.addDays(new Date(), -1))
-    license.setValidUntil(DateUtils.addDays(new Date(), 30))
-    license.save()
+    models.TestDb.license(Product.JRebel, "floating", 10)
     val page = contentAsString(get("/", user))
     assertTrue(page.contains("<h3>JRebel</h3>"))
     assertTrue(page.contains("<td>floating</td><td>10</td><td>10</td>"))

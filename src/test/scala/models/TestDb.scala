@@ -4,6 +4,7 @@ import java.nio.file.Files
 import java.util.Date
 
 import com.talnolio.licensing.LicenseType
+import org.apache.commons.lang3.time.DateUtils
 import play.api.test.{FakeApplication, Helpers}
 
 /**
@@ -22,6 +23,19 @@ object TestDb {
   }
 
   def stop(app: FakeApplication): Unit = play.api.Play.stop()
+
+  /** A license in force (from yesterday for 30 days) as the upload stores it, without its signed file. */
+  def license(product: Product, licenseType: String, seats: Int): License = {
+    val license = new License()
+    license.setUid(java.util.UUID.randomUUID().toString)
+    license.setProduct(product)
+    license.setType(licenseType)
+    license.setSeats(seats)
+    license.setValidFrom(DateUtils.addDays(new Date(), -1))
+    license.setValidUntil(DateUtils.addDays(new Date(), 30))
+    license.save()
+    license
+  }
 
   /** A group of the type with one active token per product. */
   def group(name: String, licenseType: LicenseType, products: Product*): AccessGroup = {

@@ -79,7 +79,7 @@ Seq[Any](format.raw/*1.1*/("""
               """)))}),format.raw/*40.16*/("""
 
               """),_display_(/*42.16*/allowed(Array(Permission.VIEW_HISTORY, Permission.VIEW_REPORTS))/*42.73*/ {_display_(Seq[Any](format.raw/*42.75*/("""
-                """),format.raw/*43.17*/("""<li """),_display_(/*43.22*/if(ViewHelper.isAnalyticsMenuSection(section))/*43.68*/ {_display_(Seq[Any](format.raw/*43.70*/("""class="active"""")))}),format.raw/*43.85*/("""><a href=""""),_display_(/*43.96*/routes/*43.102*/.Charts.usageHistory("")),format.raw/*43.125*/(""""><i class="icon-bar-chart"></i> Analytics & Reporting</a></li>
+                """),format.raw/*43.17*/("""<li """),_display_(/*43.22*/if(ViewHelper.isAnalyticsMenuSection(section))/*43.68*/ {_display_(Seq[Any](format.raw/*43.70*/("""class="active"""")))}),format.raw/*43.85*/("""><a href=""""),_display_(/*43.96*/routes/*43.102*/.Charts.usageHistory(null)),format.raw/*43.125*/(""""><i class="icon-bar-chart"></i> Analytics & Reporting</a></li>
               """)))}),format.raw/*47.16*/("""
 
               """),format.raw/*49.15*/("""<li """),_display_(/*49.20*/if(section == com.talnolio.ls.Constants.SECTION_HELP_AND_SUPPORT)/*49.90*/ {_display_(Seq[Any](format.raw/*49.92*/("""class="active"""")))}),format.raw/*49.107*/("""><a href=""""),_display_(/*49.118*/routes/*49.124*/.Tickets.index),format.raw/*49.138*/(""""><i class="icon-phone"></i> Help &amp; Support</a></li>
