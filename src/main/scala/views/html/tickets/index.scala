@@ -21,7 +21,7 @@ Seq[Any](_display_(main(Constants.SECTION_HELP_AND_SUPPORT) {_display_(Seq[Any](
   <label for="email">Reply-to e-mail</label>
   <input type="email" id="email" name="email" required value=""""),_display_(f("email").value),format.raw("""">
   <label for="message">Message</label>
-  <textarea id="message" name="message" rows="10" class="span8">"""),_display_(f("message").value),format.raw("""</textarea>
+  <textarea id="message" name="message" rows="10" class="input-block-level">"""),_display_(f("message").value),format.raw("""</textarea>
   <label>Attach log files</label>"""),_display_(files.map { name =>_display_(Seq[Any](format.raw("""
   <label class="checkbox"><input type="checkbox" name="files[]" value=""""),_display_(name),format.raw(""""> <a href=""""),_display_(routes.Tickets.serveFile(name)),format.raw("""" target="_blank">"""),_display_(name),format.raw("""</a></label>""")))}),format.raw("""
   <button class="btn btn-primary" type="submit">Send</button>
