@@ -1,6 +1,7 @@
 package controllers;
 
 import com.talnolio.ls.security.SecurityHandler;
+import com.talnolio.ls.service.LdapService;
 import com.talnolio.ls.util.NetworkUtil;
 
 import models.LdapDomain;
@@ -82,13 +83,22 @@ public class Application extends BaseController {
     private boolean remember;
 
     /**
-     * A user of this server logs in with the password stored here. A login through an LDAP domain
-     * is checked by that domain's server, which is not joined here yet, so it is refused.
+     * A user of this server logs in with the password stored here, a user of an LDAP domain with
+     * the password that the domain's server takes; the e-mail then becomes the one the console
+     * knows the LDAP user by.
      */
     public String validate() {
+      if (domain != null && domain.getId() != null) {
+        LdapDomain ldapDomain = LdapDomain.find.byId(domain.getId());
+        LicenseServerUser user = ldapDomain == null ? null : LdapService.createForDomain(ldapDomain).login(email, password);
+        if (user == null) {
+          return "Invalid e-mail or password.";
+        }
+        email = user.getEmail();
+        return null;
+      }
       LicenseServerUser user = LicenseServerUser.findByEmail(email);
-      boolean ldapLogin = domain != null && domain.id != null;
-      if (ldapLogin || user == null || user.getDomain() != null || !user.checkPassword(password)) {
+      if (user == null || user.getDomain() != null || !user.checkPassword(password)) {
         return "Invalid e-mail or password.";
       }
       return null;
