@@ -69,6 +69,6 @@ public class Role extends KeyedEntity implements be.objectify.deadbolt.core.mode
 
     @Override
     public String toString() {
-        return name;
+        return getName();
     }
 }
