@@ -58,6 +58,17 @@ public class Lease extends KeyedEntity {
 
     private static final Model.Finder<Long, Lease> find = new Model.Finder<>(Long.class, Lease.class);
 
+    /**
+     * Every lease, ended ones included, or only the active ones.
+     */
+    public static List<Lease> findAll(boolean activeOnly) {
+        return (activeOnly ? find.where().eq("expired", false) : find.where()).orderBy("id").findList();
+    }
+
+    public static Lease findById(Long id) {
+        return find.byId(id);
+    }
+
     public static List<Lease> findAllActiveByRebel(Long rebelClientId) {
         return find.where().eq("rebel.id", rebelClientId).eq("expired", false).orderBy("id").findList();
     }
@@ -189,6 +200,10 @@ public class Lease extends KeyedEntity {
 
     public boolean getOffline() {
         return offline;
+    }
+
+    public boolean getExpired() {
+        return expired;
     }
 
     public Calendar getValidFrom() {

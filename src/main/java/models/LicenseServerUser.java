@@ -48,6 +48,13 @@ public class LicenseServerUser extends KeyedEntity implements be.objectify.deadb
         return find.where().eq("email", email).findUnique();
     }
 
+    /**
+     * The user whose API key this is, or null (also for a blank key).
+     */
+    public static LicenseServerUser findByToken(String token) {
+        return token == null || token.isEmpty() ? null : find.where().eq("token", token).findUnique();
+    }
+
     public static int countWithDomain(LdapDomain domain) {
         return find.where().eq("domain.id", domain.getId()).findRowCount();
     }
