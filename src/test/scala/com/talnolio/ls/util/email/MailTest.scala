@@ -13,11 +13,11 @@ class MailTest {
   @After def stop(): Unit = TestDb.stop(app)
 
   @Test def smtpServiceSendsThroughTheConfiguredServer(): Unit = {
-    val smtp = new GreenMail(ServerSetupTest.SMTP)
+    val smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort())
     smtp.start()
     try {
       Setting.set("smtp.host", "127.0.0.1")
-      Setting.set("smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort))
+      Setting.set("smtp.port", String.valueOf(smtp.getSmtp.getPort))
       Setting.set("smtp.from", "ls@x.y")
       assertEquals("SUCCESS", new SMTPMailServiceImpl().sendExpirationNotification("JRebel", "dev@x.y", "Acme", "2030-01-01", "admin@x.y"))
       val mail = smtp.getReceivedMessages()(0)
