@@ -143,7 +143,7 @@ public class AccessTokens extends BaseController {
       // Rejects a limit below the current active count: managed-user count for managed licenses,
       // otherwise active leases. Returning here skips save(), so the group is not saved.
       if (accessToken.getMaxUsers() != null) {
-        Integer activeUsersCount = updateAccessGroup.isUsingManagedLicense()
+        Integer activeUsersCount = accessGroup.isUsingManagedLicense()
             ? AccessToken.findActiveManagedUsersCount(accessToken.id)
             : Lease.getActiveLeasesCountForToken(accessToken.id);
         if (accessToken.getMaxUsers() < activeUsersCount) {
@@ -183,7 +183,11 @@ public class AccessTokens extends BaseController {
   }
 
   private static void fixErrorMessageForMaxUsers(final Form<AccessGroup> groupForm) {
-    final String maxUsersFieldName = "maxUsers";
+    // The popup posts the limits as tokens[i].maxUsers.
+    String maxUsersFieldName = "maxUsers";
+    for (String key : groupForm.errors().keySet()) {
+      maxUsersFieldName = key.endsWith(".maxUsers") ? key : maxUsersFieldName;
+    }
     ValidationError maxUsersError = groupForm.error(maxUsersFieldName);
     if (maxUsersError == null) {
       return;
@@ -217,7 +221,7 @@ public class AccessTokens extends BaseController {
     // is reported against max.
     if (maxValue <= Integer.MIN_VALUE) {
       try {
-        Constraints.Min min = AccessToken.class.getDeclaredField(maxUsersFieldName)
+        Constraints.Min min = AccessToken.class.getDeclaredField("maxUsers")
             .getAnnotation(Constraints.Min.class);
         limit = min.value();
         errorMessage = min.message();
@@ -227,7 +231,7 @@ public class AccessTokens extends BaseController {
       }
     } else {
       try {
-        Constraints.Max max = AccessToken.class.getDeclaredField(maxUsersFieldName)
+        Constraints.Max max = AccessToken.class.getDeclaredField("maxUsers")
             .getAnnotation(Constraints.Max.class);
         limit = max.value();
         errorMessage = max.message();

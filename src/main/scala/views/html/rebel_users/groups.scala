@@ -16,7 +16,7 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
 
   /**
    * The groups page: the form that creates a group (posting name, licenseType and
-   * tokens[i].product to AccessTokens.save) and one row per active group, with its access URL,
+   * tokens[i].product with tokens[i].active to AccessTokens.save) and one row per active group, with its access URL,
    * its tokens, the archived URLs and the group actions. Only license types and products with an
    * uploaded license are offered.
    */
@@ -30,7 +30,7 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
 
     def licenseTypeOption(licenseType: LicenseType) = {
       _display_ {
-        Seq[Any](format.raw("""<option value=""""),_display_(licenseType.getCode.toString),format.raw(""""""),_display_(if(licenseType.getCode.toString == groupForm("licenseType").value){_display_(Seq[Any](format.raw(""" selected""")))}),format.raw(""">"""),_display_(licenseType.getName),format.raw("""</option>"""))
+        Seq[Any](format.raw("""<option value=""""),_display_(licenseType.getCode.toString),format.raw("\""),_display_(if(licenseType.getCode.toString == groupForm("licenseType").value){_display_(Seq[Any](format.raw(""" selected""")))}),format.raw(""">"""),_display_(licenseType.getName),format.raw("""</option>"""))
       }
     }
 
@@ -39,7 +39,8 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
     Seq[Any](format.raw("""
 """),_display_(main(Constants.SECTION_UAG_GROUPS, "rebel-users") {_display_(Seq[Any](format.raw("""
   <h2>Groups</h2>
-  """),_display_(formErrors(groupForm)),format.raw("""
+  """),_display_(formErrors(groupForm)),_display_(for((key, errors) <- groupForm.errors if key.nonEmpty; error <- errors) yield {_display_(Seq[Any](format.raw("""
+  <div class="alert alert-error">"""),_display_(play.i18n.Messages.get(error.message)),format.raw("""</div>""")))}),format.raw("""
   """),_display_(if(!floatingLicenseUploaded && !managedLicenseUploaded){_display_(Seq[Any](format.raw("""
   <div class="alert">Upload a license before you create a group.</div>
   """)))}else{_display_(Seq[Any](format.raw("""
@@ -51,6 +52,7 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
     </select>
     """),_display_(for((product, i) <- products.keySet.toSeq.sortBy(_.ordinal).zipWithIndex) yield {_display_(Seq[Any](format.raw("""
     <label class="checkbox"><input type="checkbox" name="tokens["""),_display_(i.toString),format.raw("""].product" value=""""),_display_(product.name),format.raw("""" checked/> """),_display_(product.name),format.raw("""</label>
+    <input type="hidden" name="tokens["""),_display_(i.toString),format.raw("""].active" value="true"/>
     """)))}),format.raw("""
     <button class="btn btn-primary" type="submit">Create group</button>
   </form>
@@ -76,7 +78,7 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
         <a class="sendToken" href="#" data-token=""""),_display_(group.getAccessUrl),format.raw("""" data-admin-email=""""),_display_(adminEmail),format.raw("""">Send by e-mail</a>
         """),_display_(for(old <- AccessTokenUrl.findByGroup(group)) yield {_display_(Seq[Any](format.raw("""
         <div class="muted">Old token <code>"""),_display_(old.getAuthToken),format.raw("""</code>, deactivated """),_display_(DateUtil.toUiDateTimeFormat(old.getExpiredAt)),_display_(Option(old.getReason).filter(_.nonEmpty).map(r => ": " + r)),format.raw("""
-          """),_display_(confirmLink(href = routes.AccessTokens.deleteOldToken(old.id).url, message = "Delete the old token? Clients that still use it will be refused.", method = 'POST)(Html("""class="btn btn-mini"""))(Html("Delete"))),format.raw("""
+          """),_display_(confirmLink(href = routes.AccessTokens.deleteOldToken(old.id).url, message = "Delete the old token? Clients that still use it will be refused.", method = 'POST)(Html("class=\"btn btn-mini\""))(Html("Delete"))),format.raw("""
         </div>
         """)))}),format.raw("""
       </td>
@@ -87,7 +89,7 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
           <input type="text" name="reason" class="input-small" placeholder="Reason"/>
           <button class="btn btn-mini" type="submit">Regenerate URL</button>
         </form>
-        """),_display_(confirmLink(href = routes.AccessTokens.delete(group.id).url, message = "Delete the group " + group.getName + "? Its users lose their seats.", method = 'POST)(Html("""class="btn btn-mini btn-danger"""))(Html("Delete"))),format.raw("""
+        """),_display_(confirmLink(href = routes.AccessTokens.delete(group.id).url, message = "Delete the group " + group.getName + "? Its users lose their seats.", method = 'POST)(Html("class=\"btn btn-mini btn-danger\""))(Html("Delete"))),format.raw("""
       </td>
     </tr>
     """)))}),format.raw("""
