@@ -16,30 +16,24 @@ import play.api.test.{FakeApplication, FakeRequest}
 import scala.collection.JavaConverters._
 import scala.concurrent.Future
 
-/**
- * The pages every screen stands on, through the routes, in Play's test mode with the real Global:
- * activation, the first admin, login, logout, remember me, the dashboard and @Restrict.
- */
-class GuiShellTest {
-  // Nothing listens there: the online activation's registration request fails.
-  System.setProperty("rebel.ls.activationUrl", "http://127.0.0.1:1/license-server/registration/v2/")
-
-  @Before def start(): Unit = play.api.Play.start(FakeApplication(additionalConfiguration =
+/** Requests of a console user, for this test and the screens' tests. */
+object GuiShellTest {
+  /** The application in test mode with the real Global, on a fresh database and data directory. */
+  def startApp(): Unit = play.api.Play.start(FakeApplication(additionalConfiguration =
     inMemoryDatabase("default", Map("MVCC" -> "TRUE")) + ("rebel.ls.dataDir" -> Files.createTempDirectory("ls-gui").toString)))
-  @After def stop(): Unit = play.api.Play.stop()
-
-  private def get(path: String, session: Seq[(String, String)] = Nil, cookie: Option[Cookie] = None): Future[Result] =
+  def get(path: String, session: Seq[(String, String)] = Nil, cookie: Option[Cookie] = None): Future[Result] =
     route(FakeRequest(GET, path).withSession(session: _*).withCookies(cookie.toSeq: _*)).get
-  private def post(path: String, fields: (String, String)*): Future[Result] =
-    route(FakeRequest(POST, path).withFormUrlEncodedBody(fields: _*)).get
-  private def refused(path: String, fields: (String, String)*): String = {
+  def post(path: String, fields: (String, String)*): Future[Result] = post(Nil, path, fields: _*)
+  def post(session: Seq[(String, String)], path: String, fields: (String, String)*): Future[Result] =
+    route(FakeRequest(POST, path).withSession(session: _*).withFormUrlEncodedBody(fields: _*)).get
+  def refused(path: String, fields: (String, String)*): String = {
     val result = post(path, fields: _*)
     assertEquals(BAD_REQUEST, status(result))
     contentAsString(result)
   }
 
   /** The session of a user (of a new role with the permissions) on an activated server. */
-  private def loggedIn(email: String, permissions: Permission*): Seq[(String, String)] = {
+  def loggedIn(email: String, permissions: Permission*): Seq[(String, String)] = {
     ActivationStore.store("Ann", "Admin", "ann@example.com", "Example Ltd")
     val role = new Role(email, permissions.asJava)
     role.save()
@@ -50,6 +44,19 @@ class GuiShellTest {
     user.save()
     session(post("/login", "email" -> email, "password" -> "secret")).data.toSeq
   }
+}
+
+/**
+ * The pages every screen stands on, through the routes, in Play's test mode with the real Global:
+ * activation, the first admin, login, logout, remember me, the dashboard and @Restrict.
+ */
+class GuiShellTest {
+  import GuiShellTest._
+  // Nothing listens there: the online activation's registration request fails.
+  System.setProperty("rebel.ls.activationUrl", "http://127.0.0.1:1/license-server/registration/v2/")
+
+  @Before def start(): Unit = startApp()
+  @After def stop(): Unit = play.api.Play.stop()
 
   @Test def activationFormsShowTheirErrors(): Unit = {
     assertEquals(Some("/activation"), redirectLocation(get("/")))
