@@ -11,7 +11,6 @@ import com.talnolio.ls.commons.ActivationStore
 import com.talnolio.ls.util.{MockMessenger, UserBlockingUtil}
 import models._
 import org.apache.commons.io.IOUtils
-import org.apache.commons.lang3.time.DateUtils
 import org.junit.Assert._
 import org.junit.{After, Before, Test}
 import play.api.test.{FakeApplication, Helpers, TestServer}
@@ -37,16 +36,6 @@ class LeasesApiTest {
   }
 
   @After def stop(): Unit = { ActivationStore.setDisabledForTest(false); server.stop() }
-
-  private def license(product: Product, licenseType: String, seats: Int): Unit = {
-    val l = new License()
-    l.setUid(java.util.UUID.randomUUID().toString)
-    l.setProduct(product)
-    l.setType(licenseType)
-    l.setSeats(seats)
-    l.setValidFrom(DateUtils.addDays(new java.util.Date(), -1))
-    l.save()
-  }
 
   private def group(licenseType: LicenseType, products: Product*): AccessGroup =
     models.TestDb.group(licenseType.toString, licenseType, products: _*)
@@ -77,7 +66,7 @@ class LeasesApiTest {
   private def tracked = MockMessenger.getInstance.getMessages.asScala.map(m => m.getName -> m.getProperties.asScala.toMap)
 
   @Test def floatingSeatIsTakenRenewedAndFreed(): Unit = {
-    license(Product.JRebel, "floating", 1)
+    TestDb.license(Product.JRebel, "floating", 1)
     val g = group(LS_FLOATING, Product.JRebel)
     assertTrue(call("POST", "/jrebel/validate-connection", client(g, "a"): _*)._2.path("canGetLease").asBoolean)
     assertTrue(call("POST", "/jrebel/license-status", client(g, "a"): _*)._2.path("canGetLease").isNull)
@@ -100,8 +89,8 @@ class LeasesApiTest {
 
   /** Floating and managed seats are counted apart, and per product. */
   @Test def seatsRunOutPerTypeAndProduct(): Unit = {
-    license(Product.JRebel, "floating", 1)
-    license(Product.JRebel, "managed", 1)
+    TestDb.license(Product.JRebel, "floating", 1)
+    TestDb.license(Product.JRebel, "managed", 1)
     val f = group(LS_FLOATING, Product.JRebel, Product.XRebel)
     val m = group(LS_MANAGED, Product.JRebel)
     assertEquals("SUCCESS", status(call("POST", "/jrebel/leases", client(f, "a"): _*)))
@@ -113,7 +102,7 @@ class LeasesApiTest {
   }
 
   @Test def tokenMaxUsersRunOut(): Unit = {
-    license(Product.JRebel, "floating", 5)
+    TestDb.license(Product.JRebel, "floating", 5)
     val g = group(LS_FLOATING, Product.JRebel)
     val token = AccessToken.findById(g.getToken(Product.JRebel).id)
     token.setMaxUsers(1)
@@ -123,7 +112,7 @@ class LeasesApiTest {
   }
 
   @Test def offlineLeaseForTheDaysAskedUnlessForbidden(): Unit = {
-    license(Product.JRebel, "floating", 2)
+    TestDb.license(Product.JRebel, "floating", 2)
     val g = group(LS_FLOATING, Product.JRebel)
     val lease = call("POST", "/jrebel/leases", client(g, "a", "offline" -> "true", "offlineDays" -> "3"): _*)._2
     assertEquals("SUCCESS", lease.path("statusCode").asText)
@@ -137,7 +126,7 @@ class LeasesApiTest {
   }
 
   @Test def managedUserReservesASeatAndIsRefusedWhileBlocked(): Unit = {
-    license(Product.JRebel, "managed", 2)
+    TestDb.license(Product.JRebel, "managed", 2)
     val m = group(LS_MANAGED, Product.JRebel)
     assertEquals("EMAIL_REQUIRED", status(call("POST", "/jrebel/leases", client(m, "a"): _*)))
     val a = client(m, "a", "definedUserId" -> "a@x.org")
@@ -155,7 +144,7 @@ class LeasesApiTest {
   }
 
   @Test def statisticsAreStoredForALease(): Unit = {
-    license(Product.JRebel, "floating", 1)
+    TestDb.license(Product.JRebel, "floating", 1)
     val g = group(LS_FLOATING, Product.JRebel)
     assertEquals(409, call("POST", "/jrebel/statistics", client(g, "a", "redeploys" -> "3", "duration" -> "2000"): _*)._1)
     call("POST", "/jrebel/leases", client(g, "a"): _*)
@@ -175,7 +164,7 @@ class LeasesApiTest {
 
   /** A reactivated client frees its old seat, unless the old client holds it offline. */
   @Test def reactivationKeepsAnOfflineSeat(): Unit = {
-    license(Product.JRebel, "floating", 2)
+    TestDb.license(Product.JRebel, "floating", 2)
     val g = group(LS_FLOATING, Product.JRebel)
     val other = new RebelUser() // user and client ids differ from here on
     other.save()

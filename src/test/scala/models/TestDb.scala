@@ -24,7 +24,7 @@ object TestDb {
 
   def stop(app: FakeApplication): Unit = play.api.Play.stop()
 
-  /** A license in force (from yesterday for 30 days) as the upload stores it, without its signed file. */
+  /** A license in force since yesterday, without an end and without its signed file. */
   def license(product: Product, licenseType: String, seats: Int): License = {
     val license = new License()
     license.setUid(java.util.UUID.randomUUID().toString)
@@ -32,7 +32,6 @@ object TestDb {
     license.setType(licenseType)
     license.setSeats(seats)
     license.setValidFrom(DateUtils.addDays(new Date(), -1))
-    license.setValidUntil(DateUtils.addDays(new Date(), 30))
     license.save()
     license
   }
