@@ -30,7 +30,7 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
 
     def licenseTypeOption(licenseType: LicenseType) = {
       _display_ {
-        Seq[Any](format.raw("""<option value=""""),_display_(licenseType.getCode.toString),format.raw(""""""),_display_(if(licenseType.getCode.toString == groupForm("licenseType").value){_display_(Seq[Any](format.raw(""" selected""")))}),format.raw(""">"""),_display_(licenseType.getName),format.raw("""</option>"""))
+        Seq[Any](format.raw("""<option value=""""),_display_(licenseType.getCode.toString),format.raw("""""""),_display_(if(licenseType.getCode.toString == groupForm("licenseType").value){_display_(Seq[Any](format.raw(""" selected""")))}),format.raw(""">"""),_display_(licenseType.getName),format.raw("""</option>"""))
       }
     }
 
@@ -76,7 +76,7 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
         <a class="sendToken" href="#" data-token=""""),_display_(group.getAccessUrl),format.raw("""" data-admin-email=""""),_display_(adminEmail),format.raw("""">Send by e-mail</a>
         """),_display_(for(old <- AccessTokenUrl.findByGroup(group)) yield {_display_(Seq[Any](format.raw("""
         <div class="muted">Old token <code>"""),_display_(old.getAuthToken),format.raw("""</code>, deactivated """),_display_(DateUtil.toUiDateTimeFormat(old.getExpiredAt)),_display_(Option(old.getReason).filter(_.nonEmpty).map(r => ": " + r)),format.raw("""
-          """),_display_(confirmLink(href = routes.AccessTokens.deleteOldToken(old.id).url, message = "Delete the old token? Clients that still use it will be refused.", method = 'POST)(Html("""class="btn btn-mini"""))(Html("Delete"))),format.raw("""
+          """),_display_(confirmLink(href = routes.AccessTokens.deleteOldToken(old.id).url, message = "Delete the old token? Clients that still use it will be refused.", method = 'POST)(Html("""class="btn btn-mini""""))(Html("Delete"))),format.raw("""
         </div>
         """)))}),format.raw("""
       </td>
@@ -87,7 +87,7 @@ object groups extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat
           <input type="text" name="reason" class="input-small" placeholder="Reason"/>
           <button class="btn btn-mini" type="submit">Regenerate URL</button>
         </form>
-        """),_display_(confirmLink(href = routes.AccessTokens.delete(group.id).url, message = "Delete the group " + group.getName + "? Its users lose their seats.", method = 'POST)(Html("""class="btn btn-mini btn-danger"""))(Html("Delete"))),format.raw("""
+        """),_display_(confirmLink(href = routes.AccessTokens.delete(group.id).url, message = "Delete the group " + group.getName + "? Its users lose their seats.", method = 'POST)(Html("""class="btn btn-mini btn-danger""""))(Html("Delete"))),format.raw("""
       </td>
     </tr>
     """)))}),format.raw("""

@@ -51,8 +51,16 @@ public class SMTPMailServiceImpl implements IMailService {
         + " seats of your License Server are free.\n" + String.format(SIGNATURE, adminEmail));
   }
 
-  private String send(String to, String subject, String text) {
-    Setting.SmtpSettings smtp = Setting.SmtpSettings.load();
+  /**
+   * Logs in to the SMTP server of the settings and out again; throws when that fails.
+   */
+  public static void testConnection(Setting.SmtpSettings smtp) throws MessagingException {
+    Transport transport = Session.getInstance(properties(smtp)).getTransport("smtp");
+    transport.connect(smtp.getUser(), smtp.getPassword());
+    transport.close();
+  }
+
+  private static Properties properties(Setting.SmtpSettings smtp) {
     Properties props = new Properties();
     props.put("mail.smtp.host", smtp.getHost());
     if (smtp.getPort() != null) {
@@ -61,9 +69,19 @@ public class SMTPMailServiceImpl implements IMailService {
     props.put("mail.smtp.auth", String.valueOf(StringUtils.isNotEmpty(smtp.getUser())));
     props.put("mail.smtp.starttls.enable", String.valueOf(smtp.getTls()));
     props.put("mail.smtp.ssl.enable", String.valueOf(smtp.getSsl()));
+    return props;
+  }
+
+  private String send(String to, String subject, String text) {
+    Setting.SmtpSettings smtp = Setting.SmtpSettings.load();
     try {
-      MimeMessage message = new MimeMessage(Session.getInstance(props));
-      message.setFrom(new InternetAddress(smtp.getFrom()));
+      MimeMessage message = new MimeMessage(Session.getInstance(properties(smtp)));
+      // The sender is optional in the settings; without it JavaMail names this machine's user.
+      if (StringUtils.isNotBlank(smtp.getFrom())) {
+        message.setFrom(new InternetAddress(smtp.getFrom()));
+      } else {
+        message.setFrom();
+      }
       message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
       message.setSubject(subject);
       message.setText(text, "UTF-8");

@@ -9,6 +9,7 @@ import models.Setting;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -47,6 +48,18 @@ public class ZTMailServiceImpl implements IMailService {
   @Override
   public String sendSeatsExhaustedSoonNotification(String product, String adminEmail, int seatsLeft) {
     return post("sendSeatsExhaustedSoonNotification", "product", product, "adminEmail", adminEmail, "seatsLeft", String.valueOf(seatsLeft));
+  }
+
+  /**
+   * Whether the mail service answers at all: any HTTP response counts.
+   */
+  public static boolean isReachable() {
+    try (CloseableHttpClient client = HttpClients.createDefault(); CloseableHttpResponse response = client.execute(new HttpGet(URL))) {
+      return true;
+    } catch (IOException e) {
+      log.info("The mail service could not be reached: {}", e.toString());
+      return false;
+    }
   }
 
   /**
