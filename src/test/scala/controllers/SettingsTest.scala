@@ -8,7 +8,7 @@ import com.icegreen.greenmail.util.{GreenMail, ServerSetup}
 import com.talnolio.licensing.LicenseType
 import com.talnolio.ls.Configuration
 import com.talnolio.ls.commons.ActivationStore
-import com.talnolio.ls.service.FailoverManager
+import com.talnolio.ls.service.{FailoverDBExport, FailoverManager}
 import models._
 import org.apache.commons.io.IOUtils
 import org.apache.commons.lang3.time.DateUtils
@@ -38,7 +38,7 @@ class SettingsTest {
     ActivationStore.store("Ann", "Admin", "ann@example.com", "Example Ltd")
     admin = session(user("ann@example.com", Permission.values: _*)).data.toSeq
   }
-  @After def stop(): Unit = server.stop()
+  @After def stop(): Unit = { server.stop(); FailoverDBExport.clearCache() } // the export cache outlives the application
 
   /** A console user with a role of the permissions and an API key; the answer to its login. */
   private def user(email: String, permissions: Permission*): Future[Result] = {
