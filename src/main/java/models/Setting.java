@@ -1,5 +1,7 @@
 package models;
 
+import com.talnolio.ls.Configuration;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -51,7 +53,7 @@ public class Setting extends KeyedEntity {
         save();
     }
 
-    static boolean getBoolean(String name, boolean defaultValue) {
+    public static boolean getBoolean(String name, boolean defaultValue) {
         String value = get(name);
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }
@@ -205,7 +207,8 @@ public class Setting extends KeyedEntity {
     }
 
     /**
-     * The miscellaneous settings form; com.talnolio.ls.Configuration reads the same names.
+     * The miscellaneous settings form; com.talnolio.ls.Configuration reads each setting (with its
+     * default) on its own.
      */
     public static class MiscSettingsDto {
         public static final int DEFAULT_AVERAGE_REDEPLOY_TIME = 146;
@@ -218,12 +221,11 @@ public class Setting extends KeyedEntity {
 
         public static MiscSettingsDto load() {
             MiscSettingsDto misc = new MiscSettingsDto();
-            misc.forbidOfflineTokens = getBoolean("forbidOfflineTokens", false);
-            misc.allowUsageReporting = getBoolean("allowUsageReporting", true);
+            misc.forbidOfflineTokens = Configuration.isOfflineTokensForbidden();
+            misc.allowUsageReporting = Configuration.isUsageReportingAllowed();
             misc.sendEmailWhenSeatsRunningOut = getBoolean("sendEmailWhenSeatsRunningOut", false);
-            misc.overrideAverageRedeployTime = getBoolean("overrideAverageRedeployTime", false);
-            String time = get("averageRedeployTime");
-            misc.averageRedeployTime = time == null ? DEFAULT_AVERAGE_REDEPLOY_TIME : Integer.valueOf(time);
+            misc.overrideAverageRedeployTime = Configuration.isOverrideAverageRedeployTime();
+            misc.averageRedeployTime = Configuration.getAverageRedeployTime();
             return misc;
         }
 

@@ -3,29 +3,30 @@ package com.talnolio.ls;
 import models.Setting;
 
 /**
- * Feature flags. Those that the console's miscellaneous settings show are read from there
- * (Setting.MiscSettingsDto); the others are system properties (which license-server.properties
- * can set) with plain defaults.
+ * Feature flags. Those that the console's miscellaneous settings show (Setting.MiscSettingsDto)
+ * are stored settings, each read on its own here with its default; the others are system
+ * properties (which license-server.properties can set) with plain defaults.
  */
 public class Configuration {
 
     public static boolean isOfflineTokensForbidden() {
-        return Setting.MiscSettingsDto.load().getForbidOfflineTokens();
+        return Setting.getBoolean("forbidOfflineTokens", false);
     }
 
     public static boolean isUsageReportingAllowed() {
-        return Setting.MiscSettingsDto.load().getAllowUsageReporting();
+        return Setting.getBoolean("allowUsageReporting", true);
     }
 
     public static boolean isOverrideAverageRedeployTime() {
-        return Setting.MiscSettingsDto.load().getOverrideAverageRedeployTime();
+        return Setting.getBoolean("overrideAverageRedeployTime", false);
     }
 
     /**
      * In seconds.
      */
     public static int getAverageRedeployTime() {
-        return Setting.MiscSettingsDto.load().getAverageRedeployTime();
+        String time = Setting.get("averageRedeployTime");
+        return time == null ? Setting.MiscSettingsDto.DEFAULT_AVERAGE_REDEPLOY_TIME : Integer.parseInt(time);
     }
 
     /**
