@@ -45,10 +45,6 @@ public class Event extends KeyedEntity {
         return type;
     }
 
-    public Long getReferenceId() {
-        return referenceId;
-    }
-
     public String getUserEmail() {
         return userEmail;
     }
