@@ -1,11 +1,13 @@
 package models
 
-import java.util.{Calendar, Date}
+import java.util.Date
 
 import com.talnolio.licensing.LicenseType.{LS_FLOATING, LS_MANAGED}
 import org.apache.commons.lang3.time.DateUtils
 import org.junit.Assert._
 import org.junit.{After, Before, Test}
+
+import TestDb.license
 
 class LicenseSeatsTest {
   private var app: play.api.test.FakeApplication = _
@@ -14,22 +16,6 @@ class LicenseSeatsTest {
   @After def stop(): Unit = TestDb.stop(app)
 
   private def days(n: Int) = DateUtils.addDays(new Date(), n)
-  private def startOfDay(d: Date) = DateUtils.addSeconds(DateUtils.truncate(d, Calendar.DATE), 1)
-  private def endOfDay(d: Date) = DateUtils.addSeconds(DateUtils.ceiling(d, Calendar.DATE), -1)
-
-  /** A license as the upload stores it (dates widened to whole days), without its signed file. */
-  private def license(product: Product, licenseType: String, seats: Int, from: Date, until: Date, evaluation: Boolean = false): License = {
-    val l = new License()
-    l.setUid(java.util.UUID.randomUUID().toString)
-    l.setProduct(product)
-    l.setType(licenseType)
-    l.setSeats(seats)
-    l.setValidFrom(startOfDay(from))
-    l.setValidUntil(if (until == null) null else endOfDay(until))
-    l.setEvaluation(evaluation)
-    l.save()
-    l
-  }
 
   /** Seats come from the licenses in force, by type (evaluation counts as managed) and product. */
   @Test def seatsAreCountedByTypeAndProduct(): Unit = {

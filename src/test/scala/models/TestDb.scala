@@ -1,7 +1,7 @@
 package models
 
 import java.nio.file.Files
-import java.util.Date
+import java.util.{Calendar, Date}
 
 import com.talnolio.licensing.LicenseType
 import org.apache.commons.lang3.time.DateUtils
@@ -24,14 +24,20 @@ object TestDb {
 
   def stop(app: FakeApplication): Unit = play.api.Play.stop()
 
-  /** A license in force since yesterday, without an end and without its signed file. */
-  def license(product: Product, licenseType: String, seats: Int): License = {
+  /**
+   * A license as the upload stores it (dates widened to whole days), without its signed file; by
+   * default in force since yesterday, without an end.
+   */
+  def license(product: Product, licenseType: String, seats: Int, from: Date = DateUtils.addDays(new Date(), -1),
+              until: Date = null, evaluation: Boolean = false): License = {
     val license = new License()
     license.setUid(java.util.UUID.randomUUID().toString)
     license.setProduct(product)
     license.setType(licenseType)
     license.setSeats(seats)
-    license.setValidFrom(DateUtils.addDays(new Date(), -1))
+    license.setValidFrom(DateUtils.addSeconds(DateUtils.truncate(from, Calendar.DATE), 1))
+    license.setValidUntil(if (until == null) null else DateUtils.addSeconds(DateUtils.ceiling(until, Calendar.DATE), -1))
+    license.setEvaluation(evaluation)
     license.save()
     license
   }
