@@ -30,7 +30,7 @@ object GuiShellTest {
     contentAsString(result)
   }
 
-  /** The session of a user (of a new role with the permissions) on an activated server. */
+  /** The session of a user (of a new role with the permissions, with an API key) on an activated server. */
   def loggedIn(email: String, permissions: Permission*): Seq[(String, String)] = {
     ActivationStore.store("Ann", "Admin", "ann@example.com", "Example Ltd")
     val role = new Role(email, permissions.asJava)
@@ -39,6 +39,7 @@ object GuiShellTest {
     user.setEmail(email)
     user.setPassword("secret")
     user.setRole(role)
+    user.generateToken()
     user.save()
     session(post("/login", "email" -> email, "password" -> "secret")).data.toSeq
   }

@@ -7,7 +7,6 @@ import java.nio.file.Files
 import com.icegreen.greenmail.util.{GreenMail, ServerSetup}
 import com.talnolio.licensing.LicenseType
 import com.talnolio.ls.Configuration
-import com.talnolio.ls.commons.ActivationStore
 import com.talnolio.ls.service.{FailoverDBExport, FailoverManager}
 import models._
 import org.apache.commons.io.IOUtils
@@ -34,23 +33,9 @@ class SettingsTest {
 
   @Before def start(): Unit = {
     server.start()
-    ActivationStore.store("Ann", "Admin", "ann@example.com", "Example Ltd")
-    admin = session(user("ann@example.com", Permission.values: _*)).data.toSeq
+    admin = GuiShellTest.loggedIn("ann@example.com", Permission.values: _*)
   }
   @After def stop(): Unit = { server.stop(); FailoverDBExport.clearCache() } // the export cache outlives the application
-
-  /** A console user with a role of the permissions and an API key; the answer to its login. */
-  private def user(email: String, permissions: Permission*): Future[Result] = {
-    val role = new Role(email, permissions.asJava)
-    role.save()
-    val u = new LicenseServerUser()
-    u.setEmail(email)
-    u.setPassword("secret")
-    u.setRole(role)
-    u.generateToken()
-    u.save()
-    post("/login", Nil, "email" -> email, "password" -> "secret")
-  }
 
   private def get(path: String, from: String = "127.0.0.1"): Future[Result] =
     route(FakeRequest(GET, path, FakeHeaders(), AnyContentAsEmpty, remoteAddress = from).withSession(admin: _*)).get
@@ -118,7 +103,7 @@ class SettingsTest {
 
   /** The primary answers the API key of a user allowed to configure failover, and no other. */
   @Test def failoverApiTakesTheKeyOfAFailoverAdminOnly(): Unit = {
-    user("vic@example.com", Permission.MANAGE_CONFIGURATION)
+    GuiShellTest.loggedIn("vic@example.com", Permission.MANAGE_CONFIGURATION)
     TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
     for (token <- Seq("wrong", key("vic@example.com"), ""))
       assertEquals(FORBIDDEN, status(get("/failover/export-database?token=" + token)))

@@ -1,15 +1,14 @@
 package controllers
 
-import java.nio.file.Files
-
 import com.talnolio.ls.commons.{ActivationStore, DefaultData}
 import com.unboundid.ldap.listener.{InMemoryDirectoryServer, InMemoryDirectoryServerConfig, InMemoryListenerConfig}
+import controllers.GuiShellTest.{get, startApp}
 import models.{LdapDomain, LicenseServerUser, Role}
 import org.junit.Assert._
 import org.junit.{After, Before, Test}
 import play.api.mvc.Result
 import play.api.test.Helpers._
-import play.api.test.{FakeApplication, FakeRequest}
+import play.api.test.FakeRequest
 
 import scala.concurrent.Future
 
@@ -22,8 +21,7 @@ class UsersRolesLdapTest {
   private var admin: Seq[(String, String)] = _
 
   @Before def start(): Unit = {
-    play.api.Play.start(FakeApplication(additionalConfiguration =
-      inMemoryDatabase("default", Map("MVCC" -> "TRUE")) + ("rebel.ls.dataDir" -> Files.createTempDirectory("ls-gui").toString)))
+    startApp()
     ActivationStore.store("Ann", "Admin", "ann@example.com", "Example Ltd")
     DefaultData.addRoles()
     user("admin@example.com", "Administrator")
@@ -31,8 +29,6 @@ class UsersRolesLdapTest {
   }
   @After def stop(): Unit = play.api.Play.stop()
 
-  private def get(path: String, session: Seq[(String, String)]): Future[Result] =
-    route(FakeRequest(GET, path).withSession(session: _*)).get
   /** Answered before it returns. */
   private def post(path: String, session: Seq[(String, String)], fields: (String, String)*): Future[Result] = {
     val result = route(FakeRequest(POST, path).withSession(session: _*).withFormUrlEncodedBody(fields: _*)).get
