@@ -84,6 +84,7 @@ class SettingsTest {
   }
 
   @Test def miscSettingsTakeEffect(): Unit = {
+    assertEquals((false, true, 146), (Configuration.isOfflineTokensForbidden, Configuration.isUsageReportingAllowed, Configuration.getAverageRedeployTime))
     assertEquals(SEE_OTHER, status(post("/settings/misc-settings", admin, "forbidOfflineTokens" -> "on",
       "overrideAverageRedeployTime" -> "on", "averageRedeployTime" -> "60")))
     assertTrue(Configuration.isOfflineTokensForbidden)

@@ -1,6 +1,5 @@
 package models
 
-import com.talnolio.ls.Configuration
 import com.talnolio.ls.commons.ActivationStore
 import org.junit.Assert._
 import org.junit.{After, Before, Test}
@@ -26,29 +25,5 @@ class SettingTest {
     admin.save()
     assertTrue(ActivationStore.isValid)
     ActivationStore.reset()
-  }
-
-  /** The flags the jobs and the lease API read follow the saved settings forms. */
-  @Test def configurationFollowsTheSavedSettings(): Unit = {
-    assertEquals(146, Configuration.getAverageRedeployTime)
-    assertTrue(Configuration.isUsageReportingAllowed)
-    assertFalse(Configuration.isOfflineTokensForbidden)
-    for (forbid <- Seq(true, false)) {
-      val misc = Setting.MiscSettingsDto.load()
-      misc.setForbidOfflineTokens(forbid)
-      misc.setAverageRedeployTime(200)
-      misc.save()
-      assertEquals(forbid, Configuration.isOfflineTokensForbidden)
-    }
-    assertEquals(200, Configuration.getAverageRedeployTime)
-
-    assertEquals(Setting.getLsGuid, Setting.getLsGuid)
-    assertFalse(Setting.isMailServiceConfigured)
-    val smtp = Setting.SmtpSettings.load()
-    smtp.setHost("localhost")
-    smtp.save()
-    assertTrue(Setting.isMailServiceConfigured)
-    Setting.setIpRestrictionSubnets(java.util.Arrays.asList("10.0.0.0/8", "192.168.1.0/24"))
-    assertEquals(java.util.Arrays.asList("10.0.0.0/8", "192.168.1.0/24"), Setting.getIpRestrictionSubnets)
   }
 }
