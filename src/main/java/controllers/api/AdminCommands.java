@@ -1,6 +1,6 @@
 package controllers.api;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.talnolio.ls.dto.DatabaseBackupResultDto;
 import com.talnolio.ls.jobs.DatabaseBackupJob;
 import com.talnolio.ls.security.ApiKey;
 
@@ -29,10 +29,7 @@ public class AdminCommands extends JsonController {
    */
   public static Result backupDatabase() {
     try {
-      ObjectNode json = Json.newObject();
-      json.put("result", true);
-      json.put("backupFilePath", DatabaseBackupJob.getInstance().backup().getAbsolutePath());
-      return ok(json);
+      return ok(Json.toJson(new DatabaseBackupResultDto(true, DatabaseBackupJob.getInstance().backup().getAbsolutePath())));
     } catch (SQLException e) {
       log.error("Database backup failed", e);
       return error(500, "Database backup failed.", e.getMessage());

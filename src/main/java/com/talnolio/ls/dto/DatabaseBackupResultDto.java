@@ -1,7 +1,8 @@
 package com.talnolio.ls.dto;
 
 /**
- * The outcome of a database backup started from the console: whether it worked and the file.
+ * The outcome of a database backup started from the console or the REST API: whether it worked
+ * and the file.
  */
 public class DatabaseBackupResultDto {
   private final boolean result;
