@@ -223,7 +223,7 @@ public class Setting extends KeyedEntity {
             MiscSettingsDto misc = new MiscSettingsDto();
             misc.forbidOfflineTokens = Configuration.isOfflineTokensForbidden();
             misc.allowUsageReporting = Configuration.isUsageReportingAllowed();
-            misc.sendEmailWhenSeatsRunningOut = getBoolean("sendEmailWhenSeatsRunningOut", false);
+            misc.sendEmailWhenSeatsRunningOut = Configuration.isSendEmailWhenSeatsRunningOut();
             misc.overrideAverageRedeployTime = Configuration.isOverrideAverageRedeployTime();
             misc.averageRedeployTime = Configuration.getAverageRedeployTime();
             return misc;

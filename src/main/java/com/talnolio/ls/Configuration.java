@@ -17,6 +17,10 @@ public class Configuration {
         return Setting.getBoolean("allowUsageReporting", true);
     }
 
+    public static boolean isSendEmailWhenSeatsRunningOut() {
+        return Setting.getBoolean("sendEmailWhenSeatsRunningOut", false);
+    }
+
     public static boolean isOverrideAverageRedeployTime() {
         return Setting.getBoolean("overrideAverageRedeployTime", false);
     }

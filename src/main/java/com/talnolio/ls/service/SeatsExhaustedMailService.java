@@ -1,5 +1,6 @@
 package com.talnolio.ls.service;
 
+import com.talnolio.ls.Configuration;
 import com.talnolio.ls.Global;
 import com.talnolio.ls.commons.ActivationStore;
 import com.talnolio.ls.util.VerboseRunnable;
@@ -12,7 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import models.Product;
-import models.Setting;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,7 +53,7 @@ public class SeatsExhaustedMailService {
   }
 
   private static boolean isDue(String mail) {
-    if (!Setting.MiscSettingsDto.load().getSendEmailWhenSeatsRunningOut()) {
+    if (!Configuration.isSendEmailWhenSeatsRunningOut()) {
       return false;
     }
     long now = System.currentTimeMillis();
