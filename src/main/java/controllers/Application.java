@@ -2,6 +2,7 @@ package controllers;
 
 import com.talnolio.ls.security.SecurityHandler;
 import com.talnolio.ls.service.LdapService;
+import com.talnolio.ls.util.MiscUtil;
 import com.talnolio.ls.util.NetworkUtil;
 
 import models.LdapDomain;
@@ -61,11 +62,7 @@ public class Application extends BaseController {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        try {
-          Thread.sleep(500);
-        } catch (InterruptedException e) {
-          Thread.currentThread().interrupt();
-        }
+        MiscUtil.sleep(500);
         System.exit(0);
       }
     }, "shutdown").start();
