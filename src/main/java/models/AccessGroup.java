@@ -11,6 +11,7 @@ import java.util.UUID;
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.OneToMany;
+import javax.validation.Valid;
 
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang3.StringUtils;
@@ -53,6 +54,7 @@ public class AccessGroup extends KeyedEntity {
      */
     @OneToMany(mappedBy = "group", cascade = CascadeType.ALL)
     @JsonIgnoreProperties("group")
+    @Valid
     private List<AccessToken> tokens = new ArrayList<>();
 
     private static final Model.Finder<Long, AccessGroup> find = new Model.Finder<>(Long.class, AccessGroup.class);

@@ -117,15 +117,13 @@ public class UserRepository {
             dto.setTimeSaved(firstRow.getLong("last_stats"));
 
 
-            // The TreeMap matches keys by compareTo, which looks only at product. Rows with the
-            // same product but another license type share one entry, and the later row's lease
-            // replaces the earlier one. Leases come out in Product order.
+            // One lease per product and license type; a later row of the same pair replaces the
+            // earlier one. Leases come out in Product order, then LicenseType order.
             final Map<LeaseKey, RebelUserDto.LeaseInfo> leases = new TreeMap<>();
             for (final SqlRow row : rowsForUser) {
                 final String name = row.getString("client_name");
-                // Each non-blank client name overwrites the last one. The name from the least
-                // recently active named client wins.
-                if (StringUtils.isNotBlank(name)){
+                // The name of the most recently active named client is kept.
+                if (dto.getName() == null && StringUtils.isNotBlank(name)){
                     dto.setName(name);
                 }
 
@@ -184,7 +182,8 @@ public class UserRepository {
 
         @Override
         public int compareTo(@NotNull final LeaseKey o) {
-            return product.compareTo(o.product);
+            final int byProduct = product.compareTo(o.product);
+            return byProduct != 0 ? byProduct : type.compareTo(o.type);
         }
     }
 }

@@ -82,6 +82,8 @@ class ScreensTest {
       "tokens[0].id" -> token.id.toString, "tokens[0].isActive" -> "on", "tokens[0].maxUsers" -> maxUsers)))
     assertEquals("Limit can't be less than currently active users", settings("1").path(s"maxUsers-${token.id}").get(0).asText)
     assertEquals("Must be less or equal to 999,999", settings("9999999999").path("tokens[0].maxUsers").get(0).asText)
+    assertEquals("Must be less or equal to 999,999", settings("1000000").path("tokens[0].maxUsers").get(0).asText)
+    assertEquals("Must be greater or equal to 1", settings("0").path("tokens[0].maxUsers").get(0).asText)
     assertNull(AccessGroup.findById(g.id).getTokens.get(0).getMaxUsers)
 
     assertTrue(contentAsString(post(admin, "/token/send", "token" -> "t", "email" -> "dev@example.com")).contains("Mail Service not configured"))
@@ -130,6 +132,28 @@ class ScreensTest {
     assertEquals(SEE_OTHER, status(post(admin, s"/users/unblock/${userOf(dev)}/seats-all")))
     assertTrue(RebelUser.get(userOf(dev)).isActive)
     assertEquals(Seq(EventType.REBEL_USER_REMOVAL, EventType.REBEL_USER_UNBLOCK), types)
+  }
+
+  @Test def allSeatsShowEachSeatOfAUserWithItsNewestClientsName(): Unit = {
+    val older = TestDb.client("dev@example.com")
+    older.setUsername("old-box")
+    older.setLastActiveAt(new java.util.Date(System.currentTimeMillis - 3600000))
+    older.save()
+    TestDb.lease(older, TestDb.group("Floaters", LS_FLOATING, Product.JRebel).getTokens.get(0))
+    val newer = new RebelClient()
+    newer.setInstallationGuid("second")
+    newer.setRebelUser(older.getRebelUser)
+    newer.setProduct(Product.JRebel)
+    newer.setUsername("new-box")
+    newer.setLastActiveAt(new java.util.Date())
+    newer.save()
+    val managed = TestDb.group("Managed", LS_MANAGED, Product.JRebel).getTokens.get(0)
+    TestDb.reservation(newer, managed)
+    TestDb.lease(newer, managed)
+    val seats = contentAsString(get("/users/seats-all", admin))
+    assertTrue(seats.contains("JRebel, floating") && seats.contains("JRebel, managed"))
+    val online = contentAsString(get("/users/seats-online", admin))
+    assertTrue(online.contains("new-box") && !online.contains("old-box"))
   }
 
   @Test def historyIsPagedAndSorted(): Unit = {
