@@ -150,7 +150,9 @@ public class SettingsController extends BaseController {
     String subnet = StringUtils.trimToEmpty(form.get("subnetMask"));
     if (subnet.isEmpty()) {
       flash("error", "Please enter an IP address or a range.");
-      return badRequest(ipRestrictionsEdit.render(subnet, oldSubnet));
+      Result page = badRequest(ipRestrictionsEdit.render(subnet, oldSubnet));
+      flash().remove("error");
+      return page;
     }
     List<String> subnets = Setting.getIpRestrictionSubnets();
     subnets.remove(oldSubnet);
@@ -182,7 +184,9 @@ public class SettingsController extends BaseController {
     Form<MiscSettingsDto> form = Form.form(MiscSettingsDto.class).bindFromRequest();
     if (form.hasErrors()) {
       flash("error", "Average redeploy time must be a number of seconds.");
-      return badRequest(miscSettingsIndex.render(Form.form(MiscSettingsDto.class).fill(MiscSettingsDto.load())));
+      Result page = badRequest(miscSettingsIndex.render(Form.form(MiscSettingsDto.class).fill(MiscSettingsDto.load())));
+      flash().remove("error");
+      return page;
     }
     form.get().save();
     flash("success", "Settings saved.");

@@ -53,12 +53,14 @@ public class Tickets extends BaseController {
       return redirect(routes.Tickets.index());
     }
     flash("error", "Your support request could not be sent" + (response == null ? "." : ": " + response.getStatusText()));
-    return badRequest(index.render(form, logFiles()));
+    Result page = badRequest(index.render(form, logFiles()));
+    flash().remove("error");
+    return page;
   }
 
   /** A log file, by its name in the logs folder. */
   public static Result serveFile(String name) {
     File file = new File(logs(), new File(name).getName());
-    return file.isFile() ? ok(file) : notFound();
+    return file.isFile() ? ok(file, true) : notFound();
   }
 }

@@ -67,7 +67,9 @@ class SettingsTest {
   @Test def ipRestrictionsShutTheConsoleToOtherAddresses(): Unit = {
     for ((old, subnet) <- Seq("" -> "10.1.0.0/16", "" -> "192.168.0.0/24", "192.168.0.0/24" -> "172.16.0.1"))
       assertEquals(SEE_OTHER, status(post("/settings/ip-restrictions-update", admin, "oldSubnetMask" -> old, "subnetMask" -> subnet)))
-    assertEquals(BAD_REQUEST, status(post("/settings/ip-restrictions-update", admin, "oldSubnetMask" -> "", "subnetMask" -> " ")))
+    val empty = post("/settings/ip-restrictions-update", admin, "oldSubnetMask" -> "", "subnetMask" -> " ")
+    // the message shows on the answer alone, not again on the next page
+    assertEquals((BAD_REQUEST, true, None), (status(empty), contentAsString(empty).contains("Please enter an IP address"), flash(empty).get("error")))
     assertEquals(List("10.1.0.0/16", "172.16.0.1"), Setting.getIpRestrictionSubnets.asScala)
     assertTrue(contentAsString(get("/settings/ip-restrictions")).contains("172.16.0.1"))
 
