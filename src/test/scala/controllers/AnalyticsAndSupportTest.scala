@@ -109,7 +109,8 @@ class AnalyticsAndSupportTest {
 
   @Test def supportRequestSendsTheMessageAndChosenLogs(): Unit = {
     assertTrue(contentAsString(get("/support", user)).contains("href=\"/support/file/old.log\""))
-    assertEquals("started", contentAsString(get("/support/file/old.log", user)))
+    val log = get("/support/file/old.log", user)
+    assertEquals(("started", None), (contentAsString(log), header(CONTENT_DISPOSITION, log)))
     assertEquals(NOT_FOUND, status(get("/support/file/..%2Factivation.properties", user)))
     val sent = post(user, "/support", "email" -> "ann@example.com", "message" -> "Charts are empty", "files[]" -> "old.log")
     assertEquals(Some("/support"), redirectLocation(sent))
