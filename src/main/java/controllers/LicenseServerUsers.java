@@ -128,6 +128,9 @@ public class LicenseServerUsers extends BaseController {
   public static Result saveExpirationNotification() {
     LicenseServerUser user = getCurrentUser();
     Form<NotificationForm> form = Form.form(NotificationForm.class).bindFromRequest();
+    if (form.error("days") != null) {
+      form.reject(NotificationForm.DAYS_MISSING);
+    }
     if (form.hasErrors()) {
       return badRequest(settings.render(Form.form(UserForm.class).fill(UserForm.of(user)), form, user));
     }
@@ -242,11 +245,13 @@ public class LicenseServerUsers extends BaseController {
   /** Whether the user wants e-mails about expiring licenses, and how many days before. */
   public static class NotificationForm {
 
+    static final String DAYS_MISSING = "Please enter the number of days.";
+
     private boolean needsNotifications;
     private Integer days;
 
     public String validate() {
-      return needsNotifications && (days == null || days < 1) ? "Please enter the number of days." : null;
+      return needsNotifications && (days == null || days < 1) ? DAYS_MISSING : null;
     }
 
     public boolean getNeedsNotifications() {

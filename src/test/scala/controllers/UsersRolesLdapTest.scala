@@ -75,7 +75,10 @@ class UsersRolesLdapTest {
     assertTrue(login("admin@example.com", "secret").isEmpty)
     assertFalse(login("admin@example.com", "new").isEmpty)
 
-    assertEquals(BAD_REQUEST, status(post("/my-profile/save-notifications", admin, "needsNotifications" -> "on", "days" -> "")))
+    for (days <- Seq("", "two weeks")) {
+      val refused = post("/my-profile/save-notifications", admin, "needsNotifications" -> "on", "days" -> days)
+      assertEquals((BAD_REQUEST, true), (status(refused), contentAsString(refused).contains("Please enter the number of days.")))
+    }
     post("/my-profile/save-notifications", admin, "needsNotifications" -> "on", "days" -> "14")
     assertEquals(14, LicenseServerUser.findByEmail("admin@example.com").getDaysBeforeExpirForNotif.intValue)
     post("/my-profile/save-notifications", admin, "days" -> "14")
