@@ -1,5 +1,7 @@
 package controllers;
 
+import be.objectify.deadbolt.java.utils.RequestUtils;
+
 import com.talnolio.ls.security.SecurityHandler;
 
 import models.LicenseServerUser;
@@ -13,9 +15,9 @@ public abstract class BaseController extends Controller {
 
   /**
    * The logged-in console user, or null when the session names none (as in a plugin's API call).
+   * Deadbolt resolves it once a request (deadbolt.java.cache-user) for its checks and the views.
    */
   public static LicenseServerUser getCurrentUser() {
-    String email = SecurityHandler.getEmail(session());
-    return email == null ? null : LicenseServerUser.findByEmail(email);
+    return (LicenseServerUser) RequestUtils.getSubject(new SecurityHandler(), ctx());
   }
 }
