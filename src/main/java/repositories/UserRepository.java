@@ -17,6 +17,7 @@ import javax.validation.constraints.NotNull;
 
 import models.Product;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import play.core.enhancers.PropertiesEnhancer;
@@ -183,7 +184,7 @@ public class UserRepository {
         @Override
         public int compareTo(@NotNull final LeaseKey o) {
             final int byProduct = product.compareTo(o.product);
-            return byProduct != 0 ? byProduct : type.compareTo(o.type);
+            return byProduct != 0 ? byProduct : ObjectUtils.compare(type, o.type);
         }
     }
 }
