@@ -56,9 +56,9 @@ public class StartupDev {
   }
 
   private ClassLoader classloader() {
-    // Both directories are resolved from the working directory. URLClassLoader searches them in
-    // this order, after the parent loader.
-    URL[] ucp = { fileUrl("public"), fileUrl("app/assets")};
+    // The directories are resolved from the working directory; the build copies the browser
+    // libraries into the last. URLClassLoader searches them in this order, after the parent loader.
+    URL[] ucp = { fileUrl("public"), fileUrl("app/assets"), fileUrl("target/classes/public")};
     return new PlayResourcesClassloader(ucp);
   }
 
@@ -87,7 +87,7 @@ public class StartupDev {
         return super.getResource(name);
       }
       // Only the leading "public/" is removed. For example, "public/js/app.js" is looked up as
-      // "js/app.js" under both directories. Only getResource is overridden, so other lookup
+      // "js/app.js" under each directory. Only getResource is overridden, so other lookup
       // methods keep the prefix.
       name = name.replaceFirst("^public/", "");
       return super.getResource(name);
