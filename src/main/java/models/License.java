@@ -777,13 +777,13 @@ public class License extends KeyedEntity implements EntityBean {
     }
 
     /**
-     * Returns the order id of the first license with an order id, ordered by upload date.
+     * Returns the order id of the latest uploaded license with an order id.
      * @return the order id, or {@code null} if no license has one.
      */
     public static String getLatestLicenseOrderID() {
-        // Sorted ascending by upload time, so the first entry is the earliest-uploaded license
+        // Sorted descending by upload time, so the first entry is the latest-uploaded license
         // that has an order id.
-        final List<License> licensesList = find.where().isNotNull("order_id").orderBy("uploadedAt").findList();
+        final List<License> licensesList = find.where().isNotNull("order_id").orderBy("uploadedAt desc").findList();
         log.debug("found {} licenses with OrderId", licensesList.size());
         return licensesList.size() < 1 ? null : licensesList.get(0).orderId;
 

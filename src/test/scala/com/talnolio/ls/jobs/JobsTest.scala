@@ -186,6 +186,17 @@ class JobsTest {
     assertTrue(statistics, statistics.contains("\"event\":\"Statistics\"") && statistics.contains("\"Seats In Use JRebel\":1"))
   }
 
+  @Test def identifyMessageNamesTheLatestUploadsOrder(): Unit = {
+    for ((orderId, daysAgo) <- List("ORD-050" -> 40, "ORD-200" -> 1)) {
+      val license = TestDb.license(Product.JRebel, "floating", 10)
+      license.setOrderId(orderId)
+      license.setUploadedAt(DateUtils.addDays(new Date(), -daysAgo))
+      license.update()
+    }
+    val identify = EventMessengerJob.marshal(new IdentifyEvent(new IdentifyAndStatsProperties()))
+    assertTrue(identify, identify.contains("\"Latest OrderID\":\"ORD-200\""))
+  }
+
   @Test def backupJobWritesTheDatabaseToAZipFile(): Unit = {
     TestDb.stop(app)
     val dir = java.nio.file.Files.createTempDirectory("ls-backup").toFile
