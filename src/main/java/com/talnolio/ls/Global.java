@@ -49,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 
 import models.AccessGroup;
 import models.AccessToken;
-import models.Product;
 import models.Setting;
 
 import org.slf4j.Logger;
@@ -370,11 +369,9 @@ public class Global extends GlobalSettings implements Constants, ProguardKeep {
       executionIntervalInSeconds = 60*60; // 1 hour
     }
     scheduler.scheduleAtFixedRate(new VerboseRunnable(ServerStatusLoggerJob.getInstance()), 85, executionIntervalInSeconds, TimeUnit.SECONDS);
-    // Each product gets its own mailer, and all of them run at the same times: 1 h after start,
-    // then every 4 h.
-    for (Product product : Product.values()) {
-      scheduler.scheduleAtFixedRate(new VerboseRunnable(new ExpiringLicenseMailerJob(product)), 1, 4, TimeUnit.HOURS);
-    }
+    // One mailer for all products, as each user's one stamp covers them all: 1 h after start, then
+    // every 4 h.
+    scheduler.scheduleAtFixedRate(new VerboseRunnable(new ExpiringLicenseMailerJob()), 1, 4, TimeUnit.HOURS);
 
     // The first combined identify and stats message is sent 30 days after startup.
     scheduler.scheduleAtFixedRate(new VerboseRunnable(IdentifyAndStatsEventMessengerJob.getInstance()), 30, 1, TimeUnit.DAYS);

@@ -15,7 +15,6 @@ import java.util.List;
 import models.EventType;
 import models.License;
 import models.LicenseServerUser;
-import models.Product;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.apache.commons.lang3.time.StopWatch;
@@ -28,12 +27,6 @@ public class ExpiringLicenseMailerJob implements Runnable {
 
   private static final Logger log = LoggerFactory.getLogger(ExpiringLicenseMailerJob.class);
 
-  private final Product product;
-
-  public ExpiringLicenseMailerJob(Product product) {
-    this.product = product;
-  }
-
   @Override
   public void run() {
     log.info("Running ExpiringLicenseMailerJob");
@@ -42,7 +35,7 @@ public class ExpiringLicenseMailerJob implements Runnable {
     // Only users who set a notification window are considered.
     List<LicenseServerUser> users = LicenseServerUser.find.where().isNotNull("daysBeforeExpirForNotif").findList();
     // Licenses are filtered on validUntil, but the window check below uses getEffectiveValidUntil.
-    List<License> notExpiredLicenses = License.find.where().gt("validUntil", new Date()).eq("Product", product).findList();
+    List<License> notExpiredLicenses = License.find.where().gt("validUntil", new Date()).findList();
 
     Date currentDate = new Date();
 
@@ -67,7 +60,7 @@ public class ExpiringLicenseMailerJob implements Runnable {
 
             String effectiveValidUntil = DateUtil.toString(license.getEffectiveValidUntil());
             String adminMail = ActivationStore.loadAndValidate().getEmail();
-            mailService.sendExpirationNotification(product.name(), user.getEmail(), license.getLicensee(), effectiveValidUntil, adminMail);
+            mailService.sendExpirationNotification(license.getProduct().name(), user.getEmail(), license.getLicensee(), effectiveValidUntil, adminMail);
             log.info("Sent out an email about license " + license.getUid() + " expiration to " + user.getEmail());
 
             // The event is recorded in the same transaction as the timestamp update below.
@@ -78,8 +71,8 @@ public class ExpiringLicenseMailerJob implements Runnable {
             }});
           }
         }
-        // Stamped once per user after all licenses, whether or not any mail went out. The next
-        // run's skip check relies on it.
+        // Stamped once per user after the licenses of all products, whether or not any mail went
+        // out. The next run's skip check relies on it.
         user.setLastNotifiedAt(new Date());
         user.update();
         Ebean.commitTransaction();

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.{HttpExchange, HttpHandler, HttpServer}
 import com.talnolio.ls.commons.Version
 import com.talnolio.ls.dto.reporting.{IdentifyAndStatsProperties, IdentifyEvent, StatisticsEvent}
 import com.talnolio.ls.service.{FailoverDBExport, FailoverManager}
+import com.talnolio.ls.util.email.{MailServiceFactory, TestMailService}
 
 import com.avaje.ebean.Ebean
 import com.talnolio.licensing.LicenseType
@@ -195,6 +196,22 @@ class JobsTest {
     }
     val identify = EventMessengerJob.marshal(new IdentifyEvent(new IdentifyAndStatsProperties()))
     assertTrue(identify, identify.contains("\"Latest OrderID\":\"ORD-200\""))
+  }
+
+  /** A license of each product entering a console user's window is mailed once. */
+  @Test def expiringLicenseMailsGoOutOnceForEachProduct(): Unit = {
+    val user = new LicenseServerUser()
+    user.setEmail("dev@x.y")
+    user.setDaysBeforeExpirForNotif(30)
+    user.save()
+    for (product <- Product.values) TestDb.license(product, "floating", 10, until = DateUtils.addDays(new Date(), 20))
+    val mails = MailServiceFactory.getService().asInstanceOf[TestMailService]
+    val before = mails.getReceivedEmailSize
+
+    for (_ <- 1 to 2) {
+      new ExpiringLicenseMailerJob().run()
+      assertEquals(before + 2, mails.getReceivedEmailSize)
+    }
   }
 
   @Test def backupJobWritesTheDatabaseToAZipFile(): Unit = {
