@@ -8,6 +8,7 @@ import com.sun.net.httpserver.{HttpExchange, HttpHandler, HttpServer}
 import com.talnolio.ls.commons.Version
 import com.talnolio.ls.dto.reporting.{IdentifyAndStatsProperties, IdentifyEvent, StatisticsEvent}
 import com.talnolio.ls.service.{FailoverDBExport, FailoverManager}
+import com.talnolio.ls.util.email.{MailServiceFactory, TestMailService}
 
 import com.avaje.ebean.Ebean
 import com.talnolio.licensing.LicenseType
@@ -184,6 +185,33 @@ class JobsTest {
     assertTrue(identify, identify.contains("\"traits\":{") && identify.contains("\"Seats In Use JRebel\":1"))
     val statistics = EventMessengerJob.marshal(new StatisticsEvent(new IdentifyAndStatsProperties()))
     assertTrue(statistics, statistics.contains("\"event\":\"Statistics\"") && statistics.contains("\"Seats In Use JRebel\":1"))
+  }
+
+  @Test def identifyMessageNamesTheLatestUploadsOrder(): Unit = {
+    for ((orderId, daysAgo) <- List("ORD-050" -> 40, "ORD-200" -> 1)) {
+      val license = TestDb.license(Product.JRebel, "floating", 10)
+      license.setOrderId(orderId)
+      license.setUploadedAt(DateUtils.addDays(new Date(), -daysAgo))
+      license.update()
+    }
+    val identify = EventMessengerJob.marshal(new IdentifyEvent(new IdentifyAndStatsProperties()))
+    assertTrue(identify, identify.contains("\"Latest OrderID\":\"ORD-200\""))
+  }
+
+  /** A license of each product entering a console user's window is mailed once. */
+  @Test def expiringLicenseMailsGoOutOnceForEachProduct(): Unit = {
+    val user = new LicenseServerUser()
+    user.setEmail("dev@x.y")
+    user.setDaysBeforeExpirForNotif(30)
+    user.save()
+    for (product <- Product.values) TestDb.license(product, "floating", 10, until = DateUtils.addDays(new Date(), 20))
+    val mails = MailServiceFactory.getService().asInstanceOf[TestMailService]
+    val before = mails.getReceivedEmailSize
+
+    for (_ <- 1 to 2) {
+      new ExpiringLicenseMailerJob().run()
+      assertEquals(before + 2, mails.getReceivedEmailSize)
+    }
   }
 
   @Test def backupJobWritesTheDatabaseToAZipFile(): Unit = {
