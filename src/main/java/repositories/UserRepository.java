@@ -9,6 +9,8 @@ import com.talnolio.ls.dto.RebelUserDto;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -41,6 +43,13 @@ public class UserRepository {
             rows.addAll(getRowsFromLeaseTable(accessGroupFilter, productFilter, null, LicenseType.LS_FLOATING));
         }
         rows.addAll(getRowsFromSeatReservationTable(accessGroupFilter, productFilter, licenseType));
+        // Newest activity first across both tables, as getRebelUserDtos expects.
+        Collections.sort(rows, new Comparator<SqlRow>() {
+            @Override
+            public int compare(SqlRow row1, SqlRow row2) {
+                return ObjectUtils.compare(row2.getTimestamp("last_active_at"), row1.getTimestamp("last_active_at"));
+            }
+        });
         return getRebelUserDtos(rows);
     }
 

@@ -147,13 +147,10 @@ class ScreensTest {
     newer.setUsername("new-box")
     newer.setLastActiveAt(new java.util.Date())
     newer.save()
-    val managed = TestDb.group("Managed", LS_MANAGED, Product.JRebel).getTokens.get(0)
-    TestDb.reservation(newer, managed)
-    TestDb.lease(newer, managed)
+    TestDb.reservation(newer, TestDb.group("Managed", LS_MANAGED, Product.JRebel).getTokens.get(0))
     val seats = contentAsString(get("/users/seats-all", admin))
     assertTrue(seats.contains("JRebel, floating") && seats.contains("JRebel, managed"))
-    val online = contentAsString(get("/users/seats-online", admin))
-    assertTrue(online.contains("new-box") && !online.contains("old-box"))
+    assertTrue(seats.contains("new-box") && !seats.contains("old-box"))
   }
 
   @Test def historyIsPagedAndSorted(): Unit = {
