@@ -154,6 +154,8 @@ public class AccessTokens extends BaseController {
     }
     accessGroup.save();
 
+    FailoverDBExport.clearCache();
+
     return ok(Json.toJson(accessGroup));
   }
 
@@ -175,6 +177,7 @@ public class AccessTokens extends BaseController {
     AccessGroup updateGroup = groupForm.get();
     accessGroup.setName(updateGroup.getName());
     accessGroup.save();
+    FailoverDBExport.clearCache();
     // The name is replaced only after save(). The stored name is the submitted one, while the JSON
     // response carries the chart name.
     accessGroup.setName(updateGroup.getNameForCharts());
@@ -290,6 +293,8 @@ public class AccessTokens extends BaseController {
     accessGroup.generateAuthToken();
     accessGroup.setCreatedAt(now);
     accessGroup.save();
+
+    FailoverDBExport.clearCache();
 
     return redirect(routes.RebelUsers.groups());
   }

@@ -105,7 +105,7 @@ class SettingsTest {
   /** The primary answers the API key of a user allowed to configure failover, and no other. */
   @Test def failoverApiTakesTheKeyOfAFailoverAdminOnly(): Unit = {
     GuiShellTest.loggedIn("vic@example.com", Permission.MANAGE_CONFIGURATION)
-    TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
+    val g = TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
     for (token <- Seq("wrong", key("vic@example.com"), ""))
       assertEquals(FORBIDDEN, status(get("/failover/export-database?token=" + token)))
     assertEquals(FORBIDDEN, status(get("/failover/answer-primary-status-check?failoverUrl=http://f&token=wrong")))
@@ -113,7 +113,16 @@ class SettingsTest {
 
     val ann = key("ann@example.com")
     assertEquals(OK, status(get("/failover/test-connection?token=" + ann)))
-    assertTrue(contentAsString(get("/failover/export-database?token=" + ann)).contains("INSERT INTO PUBLIC.ACCESS_GROUP"))
+    def export = contentAsString(get("/failover/export-database?token=" + ann))
+    assertTrue(export.contains("INSERT INTO PUBLIC.ACCESS_GROUP"))
+    // Each change of a group reaches the next export.
+    status(post(s"/token/regenerate/${g.id}", admin))
+    assertTrue(export.contains(AccessGroup.findById(g.id).getAuthToken))
+    status(post(s"/rest/token/name/${g.id}", admin, "name" -> "Renamed"))
+    assertTrue(export.contains("'Renamed'"))
+    assertEquals(OK, status(post(s"/rest/token/settings/${g.id}", admin, "name" -> "Renamed", "subnetMask" -> "10.9.0.0/16",
+      "tokens[0].id" -> g.getToken(Product.JRebel).id.toString)))
+    assertTrue(export.contains("'10.9.0.0/16'"))
     assertEquals(OK, status(get("/failover/answer-primary-status-check?failoverUrl=http://f:9000&token=" + ann)))
     assertTrue(contentAsString(get("/settings/failover")).contains("Instance has a failover at <a href=\"http://f:9000\">"))
     status(get("/settings/failover/delete-config"))
