@@ -197,7 +197,7 @@ public class Setting extends KeyedEntity {
 
         public void save() {
             set("primaryUrl", url);
-            set("primaryServerToken", token);
+            set("primaryServerToken", StringUtils.trim(token));
         }
 
         public String getUrl() { return url; }

@@ -144,7 +144,8 @@ class SettingsTest {
     assertTrue(contentAsString(post("/settings/failover/test", admin, "url" -> primary, "token" -> "wrong")).contains("refused the API key"))
     assertEquals(BAD_REQUEST, status(post("/settings/failover", admin, "url" -> "http://127.0.0.1:1", "token" -> key("ann@example.com"))))
     assertNull(Setting.getPrimaryUrl)
-    assertEquals(SEE_OTHER, status(post("/settings/failover", admin, "url" -> primary, "token" -> key("ann@example.com"))))
+    // A key pasted with spaces around it is stored as it was tested.
+    assertEquals(SEE_OTHER, status(post("/settings/failover", admin, "url" -> primary, "token" -> (" " + key("ann@example.com") + " "))))
     assertEquals(primary, FailoverManager.getPrimaryAddress)
     // The import and the status check that the save started run on the jobs' thread: wait for them.
     val done = new java.util.concurrent.CountDownLatch(1)
