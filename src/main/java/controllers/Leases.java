@@ -482,6 +482,7 @@ public class Leases extends JsonController {
             update.setParameter("rebelId", rebel.id);
             update.execute();
         }
+        lease.refresh();
 
         JsonNode jsonResponse = lease.toLeaseUpdateJson();
 

@@ -81,6 +81,7 @@ class LeasesApiTest {
     assertEquals("SUCCESS", status(call("POST", s"/jrebel/leases/$id", client(g, "a"): _*)))
     // Asking again re-uses the client's lease.
     assertEquals(id, call("POST", "/jrebel/leases", client(g, "a"): _*)._2.path("id").asLong)
+    assertTrue(call("POST", s"/jrebel/leases/$id", client(g, "a", "offline" -> "true"): _*)._2.path("offline").asBoolean)
     assertEquals("SUCCESS", status(call("DELETE", s"/jrebel/leases/$id", client(g, "a"): _*)))
     assertEquals("LEASE_EXPIRED", status(call("POST", s"/jrebel/leases/$id", client(g, "a"): _*)))
     assertEquals(404, call("DELETE", s"/jrebel/leases/$id", client(g, "a"): _*)._1)
