@@ -76,6 +76,10 @@ class SettingsTest {
     assertEquals(OK, status(get("/settings/smtp", "10.1.200.3")))
     assertEquals(OK, status(get("/settings/smtp", "172.16.0.1")))
     assertEquals(OK, status(get("/jrebel/leases", "203.0.113.5")))
+    // A valid client call: Authenticate, which runs before the gate, would answer any other.
+    val g = TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
+    assertEquals(OK, status(route(FakeRequest(POST, "/agent/on-reactivate", FakeHeaders(), AnyContentAsEmpty, remoteAddress = "203.0.113.5")
+      .withFormUrlEncodedBody("token" -> g.getAuthToken, "guid" -> "a", "product" -> "JRebel", "oldGuid" -> "b")).get))
     assertEquals(OK, status(get("/settings/smtp")))
 
     status(post("/settings/ip-restrictions-delete?subnet=10.1.0.0/16", admin))

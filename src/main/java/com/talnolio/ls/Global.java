@@ -174,10 +174,11 @@ public class Global extends GlobalSettings implements Constants, ProguardKeep {
     String remoteAddress = IpUtil.clientIpFromXff(request.remoteAddress());
     
     List<String> subnetMasks = Setting.getIpRestrictionSubnets();
-    // An empty subnet list means no restriction. Localhost, /api/ and /jrebel/ requests are always
-    // allowed, so the IP list only limits the GUI.
-    if (!NetworkUtil.isLocalhost(remoteAddress) && !subnetMasks.isEmpty() && !request.uri().startsWith("/api/")
-        && !request.uri().startsWith("/jrebel/") && !IpUtil.isIpInRanges(remoteAddress, subnetMasks)) {
+    // An empty subnet list means no restriction. Localhost, /api/, /jrebel/ and /agent/ requests
+    // (under the application context) are always allowed, so the IP list only limits the GUI.
+    String path = removeContext(request.path());
+    if (!NetworkUtil.isLocalhost(remoteAddress) && !subnetMasks.isEmpty() && !path.startsWith("api/")
+        && !path.startsWith("jrebel/") && !path.startsWith("agent/") && !IpUtil.isIpInRanges(remoteAddress, subnetMasks)) {
       return new Action.Simple() {
         public F.Promise<Result> call(Http.Context ctxt) throws Throwable {
           Http.Request req = ctxt.request();
