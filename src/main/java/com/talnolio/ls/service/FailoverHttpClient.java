@@ -8,6 +8,7 @@ import java.net.URI;
 
 import models.Setting;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -38,7 +39,7 @@ public class FailoverHttpClient {
     try {
       URI uri = new URI(url);
       URIBuilder builder = new URIBuilder(uri);
-      builder.setPath(PATH_TEST_CONNECTION);
+      builder.setPath(StringUtils.removeEnd(builder.getPath(), "/") + PATH_TEST_CONNECTION);
       builder.setParameter("token", token);
       URI finalUri = builder.build();
 
@@ -77,7 +78,7 @@ public class FailoverHttpClient {
 
       URI uri = new URI(primaryAddress);
       URIBuilder builder = new URIBuilder(uri);
-      builder.setPath(PATH_PRIMARY_EXPORT_DATABASE);
+      builder.setPath(StringUtils.removeEnd(builder.getPath(), "/") + PATH_PRIMARY_EXPORT_DATABASE);
       builder.setParameter("token", token);
       URI finalUri = builder.build();
 
@@ -97,7 +98,7 @@ public class FailoverHttpClient {
       String token = Setting.getPrimaryServerToken();
 
       URIBuilder builder = new URIBuilder(primaryAddress);
-      builder.setPath(PATH_PRIMARY_STATUS_CHECK);
+      builder.setPath(StringUtils.removeEnd(builder.getPath(), "/") + PATH_PRIMARY_STATUS_CHECK);
       builder.setParameter("token", token);
       builder.setParameter("failoverUrl", myUrl);
       URI finalUri = builder.build();
