@@ -78,6 +78,10 @@ class SettingsTest {
     assertEquals(OK, status(get("/settings/smtp", "10.1.200.3")))
     assertEquals(OK, status(get("/settings/smtp", "172.16.0.1")))
     assertEquals(OK, status(get("/jrebel/leases", "203.0.113.5")))
+    // A valid client call: Authenticate, which runs before the gate, would answer any other.
+    val g = TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
+    assertEquals(OK, status(route(FakeRequest(POST, "/agent/on-reactivate", FakeHeaders(), AnyContentAsEmpty, remoteAddress = "203.0.113.5")
+      .withFormUrlEncodedBody("token" -> g.getAuthToken, "guid" -> "a", "product" -> "JRebel", "oldGuid" -> "b")).get))
     assertEquals(OK, status(get("/settings/smtp")))
 
     status(post("/settings/ip-restrictions-delete?subnet=10.1.0.0/16", admin))
@@ -107,7 +111,7 @@ class SettingsTest {
   /** The primary answers the API key of a user allowed to configure failover, and no other. */
   @Test def failoverApiTakesTheKeyOfAFailoverAdminOnly(): Unit = {
     GuiShellTest.loggedIn("vic@example.com", Permission.MANAGE_CONFIGURATION)
-    TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
+    val g = TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
     for (token <- Seq("wrong", key("vic@example.com"), ""))
       assertEquals(FORBIDDEN, status(get("/failover/export-database?token=" + token)))
     assertEquals(FORBIDDEN, status(get("/failover/answer-primary-status-check?failoverUrl=http://f&token=wrong")))
@@ -115,7 +119,16 @@ class SettingsTest {
 
     val ann = key("ann@example.com")
     assertEquals(OK, status(get("/failover/test-connection?token=" + ann)))
-    assertTrue(contentAsString(get("/failover/export-database?token=" + ann)).contains("INSERT INTO PUBLIC.ACCESS_GROUP"))
+    def export = contentAsString(get("/failover/export-database?token=" + ann))
+    assertTrue(export.contains("INSERT INTO PUBLIC.ACCESS_GROUP"))
+    // Each change of a group reaches the next export.
+    status(post(s"/token/regenerate/${g.id}", admin))
+    assertTrue(export.contains(AccessGroup.findById(g.id).getAuthToken))
+    status(post(s"/rest/token/name/${g.id}", admin, "name" -> "Renamed"))
+    assertTrue(export.contains("'Renamed'"))
+    assertEquals(OK, status(post(s"/rest/token/settings/${g.id}", admin, "name" -> "Renamed", "subnetMask" -> "10.9.0.0/16",
+      "tokens[0].id" -> g.getToken(Product.JRebel).id.toString)))
+    assertTrue(export.contains("'10.9.0.0/16'"))
     assertEquals(OK, status(get("/failover/answer-primary-status-check?failoverUrl=http://f:9000&token=" + ann)))
     assertTrue(contentAsString(get("/settings/failover")).contains("Instance has a failover at <a href=\"http://f:9000\">"))
     status(get("/settings/failover/delete-config"))
@@ -137,7 +150,8 @@ class SettingsTest {
     assertTrue(contentAsString(post("/settings/failover/test", admin, "url" -> primary, "token" -> "wrong")).contains("refused the API key"))
     assertEquals(BAD_REQUEST, status(post("/settings/failover", admin, "url" -> "http://127.0.0.1:1", "token" -> key("ann@example.com"))))
     assertNull(Setting.getPrimaryUrl)
-    assertEquals(SEE_OTHER, status(post("/settings/failover", admin, "url" -> primary, "token" -> key("ann@example.com"))))
+    // A key pasted with spaces around it is stored as it was tested.
+    assertEquals(SEE_OTHER, status(post("/settings/failover", admin, "url" -> primary, "token" -> (" " + key("ann@example.com") + " "))))
     assertEquals(primary, FailoverManager.getPrimaryAddress)
     // The import and the status check that the save started run on the jobs' thread: wait for them.
     val done = new java.util.concurrent.CountDownLatch(1)
