@@ -116,12 +116,12 @@ public class AccessGroup extends KeyedEntity {
     }
 
     /**
-     * The URL the clients of this group use: the server's address followed by the auth token.
+     * The URL the clients of this group use: the server's address and application context followed by the auth token.
      */
     public String getAccessUrl() {
         Http.Context ctx = Http.Context.current.get();
         String base = ctx == null ? "" : (ctx.request().secure() ? "https://" : "http://") + ctx.request().host();
-        return base + "/" + authToken;
+        return base + System.getProperty("application.context", "") + "/" + authToken;
     }
 
     public boolean isUsingManagedLicense() {

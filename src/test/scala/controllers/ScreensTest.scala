@@ -56,6 +56,9 @@ class ScreensTest {
     val token = g.getTokens.asScala.toList match { case List(t) => t }
     assertTrue(token.isActive)
     assertTrue(contentAsString(get("/groups", admin)).contains(g.getAuthToken))
+    System.setProperty("application.context", "/ls")
+    try assertTrue(contentAsString(get("/groups", admin)).contains(s"/ls/${g.getAuthToken}</code>"))
+    finally System.clearProperty("application.context")
 
     assertEquals("Crew", Json.parse(contentAsString(post(admin, s"/rest/token/name/${g.id}", "name" -> "Crew"))).get("name").asText)
     assertTrue(contentAsString(get(s"/token/${g.id}/subnet", admin)).contains("name=\"tokens[0].isActive\""))
