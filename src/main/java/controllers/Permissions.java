@@ -28,7 +28,7 @@ import views.html.permissions.index;
 @Restrict(Permission.MANAGE_ROLES)
 public class Permissions extends BaseController {
 
-  private static final String ADMINISTRATOR = "Administrator";
+  public static final String ADMINISTRATOR = "Administrator";
 
   public static Result index() {
     return ok(index.render(Role.find.orderBy("id").findList()));

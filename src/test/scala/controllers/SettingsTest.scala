@@ -8,6 +8,7 @@ import com.icegreen.greenmail.util.{GreenMail, ServerSetup}
 import com.talnolio.licensing.LicenseType
 import com.talnolio.ls.Configuration
 import com.talnolio.ls.service.{FailoverDBExport, FailoverManager}
+import controllers.GuiShellTest.post
 import models._
 import org.apache.commons.io.IOUtils
 import org.junit.Assert._
@@ -39,8 +40,6 @@ class SettingsTest {
 
   private def get(path: String, from: String = "127.0.0.1"): Future[Result] =
     route(FakeRequest(GET, path, FakeHeaders(), AnyContentAsEmpty, remoteAddress = from).withSession(admin: _*)).get
-  private def post(path: String, as: Seq[(String, String)], fields: (String, String)*): Future[Result] =
-    route(FakeRequest(POST, path).withSession(as: _*).withFormUrlEncodedBody(fields: _*)).get
   private def key(email: String) = LicenseServerUser.findByEmail(email).getToken
 
   @Test def mailServiceIsTestedSavedChosenAndReset(): Unit = {
@@ -49,10 +48,10 @@ class SettingsTest {
     smtp.start()
     try {
       val at = Seq("host" -> "127.0.0.1", "port" -> smtpPort.toString, "user" -> "", "password" -> "")
-      assertEquals(OK, status(post("/settings/smtp/test", admin, at: _*)))
-      assertEquals(BAD_REQUEST, status(post("/settings/smtp/test", admin, "host" -> "127.0.0.1", "port" -> "1")))
-      assertTrue(contentAsString(post("/settings/smtp", admin, "port" -> "25")).contains("Host is required."))
-      assertEquals(SEE_OTHER, status(post("/settings/smtp", admin, at :+ ("from" -> "ls@x.y") :+ ("tls" -> "on"): _*)))
+      assertEquals(OK, status(post(admin, "/settings/smtp/test", at: _*)))
+      assertEquals(BAD_REQUEST, status(post(admin, "/settings/smtp/test", "host" -> "127.0.0.1", "port" -> "1")))
+      assertTrue(contentAsString(post(admin, "/settings/smtp", "port" -> "25")).contains("Host is required."))
+      assertEquals(SEE_OTHER, status(post(admin, "/settings/smtp", at :+ ("from" -> "ls@x.y") :+ ("tls" -> "on"): _*)))
     } finally smtp.stop()
     val saved = Setting.SmtpSettings.load()
     assertEquals(("127.0.0.1", smtpPort, "ls@x.y", true, null), (saved.getHost, saved.getPort.intValue, saved.getFrom, saved.getTls, saved.getUser))
@@ -66,8 +65,8 @@ class SettingsTest {
   /** Outside the ranges only the client and REST APIs answer; localhost always gets in. */
   @Test def ipRestrictionsShutTheConsoleToOtherAddresses(): Unit = {
     for ((old, subnet) <- Seq("" -> "10.1.0.0/16", "" -> "192.168.0.0/24", "192.168.0.0/24" -> "172.16.0.1"))
-      assertEquals(SEE_OTHER, status(post("/settings/ip-restrictions-update", admin, "oldSubnetMask" -> old, "subnetMask" -> subnet)))
-    val empty = post("/settings/ip-restrictions-update", admin, "oldSubnetMask" -> "", "subnetMask" -> " ")
+      assertEquals(SEE_OTHER, status(post(admin, "/settings/ip-restrictions-update", "oldSubnetMask" -> old, "subnetMask" -> subnet)))
+    val empty = post(admin, "/settings/ip-restrictions-update", "oldSubnetMask" -> "", "subnetMask" -> " ")
     // the message shows on the answer alone, not again on the next page
     assertEquals((BAD_REQUEST, true, None), (status(empty), contentAsString(empty).contains("Please enter an IP address"), flash(empty).get("error")))
     assertEquals(List("10.1.0.0/16", "172.16.0.1"), Setting.getIpRestrictionSubnets.asScala)
@@ -84,20 +83,20 @@ class SettingsTest {
       .withFormUrlEncodedBody("token" -> g.getAuthToken, "guid" -> "a", "product" -> "JRebel", "oldGuid" -> "b")).get))
     assertEquals(OK, status(get("/settings/smtp")))
 
-    status(post("/settings/ip-restrictions-delete?subnet=10.1.0.0/16", admin))
-    status(post("/settings/ip-restrictions-delete?subnet=172.16.0.1", admin))
+    status(post(admin, "/settings/ip-restrictions-delete?subnet=10.1.0.0/16"))
+    status(post(admin, "/settings/ip-restrictions-delete?subnet=172.16.0.1"))
     assertEquals(OK, status(get("/settings/smtp", "203.0.113.5")))
   }
 
   @Test def miscSettingsTakeEffect(): Unit = {
     assertEquals((false, true, 146), (Configuration.isOfflineTokensForbidden, Configuration.isUsageReportingAllowed, Configuration.getAverageRedeployTime))
-    assertEquals(SEE_OTHER, status(post("/settings/misc-settings", admin, "forbidOfflineTokens" -> "on",
+    assertEquals(SEE_OTHER, status(post(admin, "/settings/misc-settings", "forbidOfflineTokens" -> "on",
       "overrideAverageRedeployTime" -> "on", "averageRedeployTime" -> "60")))
     assertTrue(Configuration.isOfflineTokensForbidden)
     assertFalse(Configuration.isUsageReportingAllowed)
     assertEquals(60, Configuration.getAverageRedeployTime)
     // A value that is no number shows the saved ones again.
-    val refused = post("/settings/misc-settings", admin, "averageRedeployTime" -> "soon")
+    val refused = post(admin, "/settings/misc-settings", "averageRedeployTime" -> "soon")
     assertEquals(BAD_REQUEST, status(refused))
     assertTrue(contentAsString(refused).contains("value=\"60\""))
   }
@@ -122,11 +121,11 @@ class SettingsTest {
     def export = contentAsString(get("/failover/export-database?token=" + ann))
     assertTrue(export.contains("INSERT INTO PUBLIC.ACCESS_GROUP"))
     // Each change of a group reaches the next export.
-    status(post(s"/token/regenerate/${g.id}", admin))
+    status(post(admin, s"/token/regenerate/${g.id}"))
     assertTrue(export.contains(AccessGroup.findById(g.id).getAuthToken))
-    status(post(s"/rest/token/name/${g.id}", admin, "name" -> "Renamed"))
+    status(post(admin, s"/rest/token/name/${g.id}", "name" -> "Renamed"))
     assertTrue(export.contains("'Renamed'"))
-    assertEquals(OK, status(post(s"/rest/token/settings/${g.id}", admin, "name" -> "Renamed", "subnetMask" -> "10.9.0.0/16",
+    assertEquals(OK, status(post(admin, s"/rest/token/settings/${g.id}", "name" -> "Renamed", "subnetMask" -> "10.9.0.0/16",
       "tokens[0].id" -> g.getToken(Product.JRebel).id.toString)))
     assertTrue(export.contains("'10.9.0.0/16'"))
     assertEquals(OK, status(get("/failover/answer-primary-status-check?failoverUrl=http://f:9000&token=" + ann)))
@@ -147,11 +146,11 @@ class SettingsTest {
     TestDb.license(Product.JRebel, "floating", 5)
     val group = TestDb.group("G", LicenseType.LS_FLOATING, Product.JRebel)
     val primary = s"http://localhost:$port"
-    assertTrue(contentAsString(post("/settings/failover/test", admin, "url" -> primary, "token" -> "wrong")).contains("refused the API key"))
-    assertEquals(BAD_REQUEST, status(post("/settings/failover", admin, "url" -> "http://127.0.0.1:1", "token" -> key("ann@example.com"))))
+    assertTrue(contentAsString(post(admin, "/settings/failover/test", "url" -> primary, "token" -> "wrong")).contains("refused the API key"))
+    assertEquals(BAD_REQUEST, status(post(admin, "/settings/failover", "url" -> "http://127.0.0.1:1", "token" -> key("ann@example.com"))))
     assertNull(Setting.getPrimaryUrl)
     // A key pasted with spaces around it is stored as it was tested.
-    assertEquals(SEE_OTHER, status(post("/settings/failover", admin, "url" -> primary, "token" -> (" " + key("ann@example.com") + " "))))
+    assertEquals(SEE_OTHER, status(post(admin, "/settings/failover", "url" -> primary, "token" -> (" " + key("ann@example.com") + " "))))
     assertEquals(primary, FailoverManager.getPrimaryAddress)
     // The import and the status check that the save started run on the jobs' thread: wait for them.
     val done = new java.util.concurrent.CountDownLatch(1)

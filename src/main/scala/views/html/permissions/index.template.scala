@@ -86,7 +86,7 @@ Seq[Any](_display_(layout.main(Constants.SECTION_CONFIGURATION_PERMISSIONS) {_di
           """),_display_(for(permission <- Permission.values()) yield {_display_(Seq[Any](format.raw("""
           <tr>
             <td>"""),_display_(permission.description),format.raw("""</td>"""),_display_(for(role <- roles) yield {_display_(Seq[Any](format.raw("""
-            <td style="text-align: center;"><input type="checkbox" class="permission" data-role=""""),_display_(role.id),format.raw("""" value=""""),_display_(permission.name),format.raw("""" """),_display_(if(role.getPermissions.contains(permission)) {format.raw("""checked="checked" """)}),_display_(if(role.getName == "Administrator") {format.raw("""disabled="disabled" """)}),format.raw("""/></td>""")))}),format.raw("""
+            <td style="text-align: center;"><input type="checkbox" class="permission" data-role=""""),_display_(role.id),format.raw("""" value=""""),_display_(permission.name),format.raw("""" """),_display_(if(role.getPermissions.contains(permission)) {format.raw("""checked="checked" """)}),_display_(if(role.getName == controllers.Permissions.ADMINISTRATOR) {format.raw("""disabled="disabled" """)}),format.raw("""/></td>""")))}),format.raw("""
           </tr>
           """)))}),format.raw("""
         </tbody>
