@@ -317,7 +317,8 @@ public class AccessToken extends KeyedEntity {
     }
 
     public static AccessToken findTotalToken(Long tokenId) {
-        return getTotalToken(AccessToken.findById(tokenId).product);
+        AccessToken token = AccessToken.findById(tokenId);
+        return token == null ? null : getTotalToken(token.product);
     }
 
     /**

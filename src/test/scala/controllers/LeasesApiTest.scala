@@ -88,6 +88,14 @@ class LeasesApiTest {
     assertEquals(0, Lease.getActiveLeasesCount(LS_FLOATING, Product.JRebel))
   }
 
+  /** A client request that fails gets Play's own error answer, not the console's error page. */
+  @Test def failedClientRequestGetsPlaysErrorAnswer(): Unit = {
+    TestDb.license(Product.JRebel, "floating", 1)
+    val (code, body) = call("POST", "/jrebel/leases", client(group(LS_FLOATING, Product.JRebel), "a").filter(_._1 != "clientTime") :+ ("clientTime" -> "x"): _*)
+    assertEquals(500, code)
+    assertFalse(body.asText, body.asText.contains("The License Server could not handle this request."))
+  }
+
   /** Floating and managed seats are counted apart, and per product. */
   @Test def seatsRunOutPerTypeAndProduct(): Unit = {
     TestDb.license(Product.JRebel, "floating", 1)

@@ -38,6 +38,7 @@ object TestDb {
     license.setValidFrom(DateUtils.addSeconds(DateUtils.truncate(from, Calendar.DATE), 1))
     license.setValidUntil(if (until == null) null else DateUtils.addSeconds(DateUtils.ceiling(until, Calendar.DATE), -1))
     license.setEvaluation(evaluation)
+    license.setUploadedAt(new Date())
     license.save()
     license
   }

@@ -52,8 +52,7 @@ public class ServiceStartup implements ProguardKeep {
       return;
     }
     List<String> lines = FileUtils.readLines(pidFile, "UTF-8");
-    // An empty file makes get(0) throw. main catches that, and the file is kept.
-    String processId = lines.get(0);
+    String processId = lines.isEmpty() ? "" : lines.get(0);
     processId = processId.trim();
     if ("".equals(processId)) {
       println("Pidfile was empty or invalid!! Deleting it just in case.");

@@ -207,7 +207,7 @@ object users extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat.
                     """),format.raw("""</td>
                     <td title="Total time saved since """),_display_(lastDdays30),format.raw("""." class="text-right">
                       """),_display_(rebeluser.getFormattedTimeSaved),format.raw("""
-                    """),format.raw("""<br/>
+                    """),format.raw("""</td>
                     <td title="Last Active">
                       """),_display_(rebeluser.getLastActive),format.raw("""
                     """),format.raw("""<br/>

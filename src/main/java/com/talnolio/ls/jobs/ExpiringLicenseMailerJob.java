@@ -53,8 +53,10 @@ public class ExpiringLicenseMailerJob implements Runnable {
           // Notifies when the effective expiry falls inside the user's window. For example, with a
           // 30-day window and expiry in 20 days, today+30 is after the expiry, so a mail is due.
           if (DateUtils.addDays(currentDate, user.getDaysBeforeExpirForNotif()).after(license.getEffectiveValidUntil())) {
-            // already notified within the user's notification window for this license
-            if (user.getLastNotifiedAt() != null && DateUtils.addDays(user.getLastNotifiedAt(), user.getDaysBeforeExpirForNotif()).after(license.getEffectiveValidUntil())) {
+            // already notified within the user's notification window for this license, if it was
+            // uploaded before that run
+            if (user.getLastNotifiedAt() != null && license.getUploadedAt().before(user.getLastNotifiedAt())
+                && DateUtils.addDays(user.getLastNotifiedAt(), user.getDaysBeforeExpirForNotif()).after(license.getEffectiveValidUntil())) {
               continue;
             }
 
@@ -72,13 +74,15 @@ public class ExpiringLicenseMailerJob implements Runnable {
           }
         }
         // Stamped once per user after the licenses of all products, whether or not any mail went
-        // out. The next run's skip check relies on it.
+        // out. The next run's skip check relies on it, for the licenses uploaded before it.
         user.setLastNotifiedAt(new Date());
         user.update();
         Ebean.commitTransaction();
       } catch (MailServiceNotConfiguredException e) {
         log.error("SMTP service is not configured");
         Ebean.rollbackTransaction();
+      } finally {
+        Ebean.endTransaction();
       }
     }
 

@@ -164,8 +164,9 @@ public class PasswordResetter implements ProguardKeep {
     PreparedStatement ps = connection.prepareStatement(query);
     ps.setString(1, email);
     ResultSet rs = ps.executeQuery();
-
-    return rs.next();
+    boolean exists = rs.next();
+    ps.close();
+    return exists;
   }
 
   private void updatePassword(final String email, final String password) throws SQLException {

@@ -198,7 +198,7 @@ class JobsTest {
     assertTrue(identify, identify.contains("\"Latest OrderID\":\"ORD-200\""))
   }
 
-  /** A license of each product entering a console user's window is mailed once. */
+  /** A license of each product entering a console user's window is mailed once, as is one uploaded after that. */
   @Test def expiringLicenseMailsGoOutOnceForEachProduct(): Unit = {
     val user = new LicenseServerUser()
     user.setEmail("dev@x.y")
@@ -212,6 +212,9 @@ class JobsTest {
       new ExpiringLicenseMailerJob().run()
       assertEquals(before + 2, mails.getReceivedEmailSize)
     }
+    TestDb.license(Product.JRebel, "floating", 10, until = DateUtils.addDays(new Date(), 10))
+    new ExpiringLicenseMailerJob().run()
+    assertEquals(before + 3, mails.getReceivedEmailSize)
   }
 
   @Test def backupJobWritesTheDatabaseToAZipFile(): Unit = {

@@ -15,7 +15,7 @@ public class TestMailService implements IMailService {
   private final long delayMs;
   private final AtomicInteger receivedEmailSize = new AtomicInteger(0);
   private final AtomicReference<String> lastReceivedEmailSubject = new AtomicReference<>(null);
-  private Map<String, Object> lastReceivedEmailProperties = new HashMap<>();
+  private volatile Map<String, Object> lastReceivedEmailProperties = new HashMap<>();
 
   public TestMailService(boolean isFail) {
     this(isFail, 0);
