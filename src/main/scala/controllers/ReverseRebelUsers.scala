@@ -43,16 +43,16 @@ package controllers {
       Call("GET", _prefix + { _defaultPrefix } + "api/rebel-client/state/" + implicitly[PathBindable[String]].unbind("""guid""", dynamicString(guid)))
     }
   
-    def activateRebelClient(var1:String, var2:String): Call = {
+    def activateRebelClient(rebel:String, log:String): Call = {
       // an empty second id maps to the route with only the first segment
-      if (var2 == "") {
-        // var1 is still encoded into the path and only var2 is dropped, giving
-        // rebel-client/activate-id/ followed by var1.
-        implicit val _rrc = new ReverseRouteContext(Map(("var2", "")))
-        Call("POST", _prefix + { _defaultPrefix } + "rebel-client/activate-id/" + implicitly[PathBindable[String]].unbind("""var1""", dynamicString(var1)))
+      if (log == "") {
+        // rebel is still encoded into the path and only log is dropped, giving
+        // rebel-client/activate-id/ followed by rebel.
+        implicit val _rrc = new ReverseRouteContext(Map(("log", "")))
+        Call("POST", _prefix + { _defaultPrefix } + "rebel-client/activate-id/" + implicitly[PathBindable[String]].unbind("""rebel""", dynamicString(rebel)))
       } else {
         
-        Call("POST", _prefix + { _defaultPrefix } + "rebel-client/activate-id/" + implicitly[PathBindable[String]].unbind("""var1""", dynamicString(var1)) + "/" + implicitly[PathBindable[String]].unbind("""var2""", dynamicString(var2)))
+        Call("POST", _prefix + { _defaultPrefix } + "rebel-client/activate-id/" + implicitly[PathBindable[String]].unbind("""rebel""", dynamicString(rebel)) + "/" + implicitly[PathBindable[String]].unbind("""log""", dynamicString(log)))
       }
     
     }
