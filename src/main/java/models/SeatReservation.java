@@ -88,7 +88,7 @@ public class SeatReservation extends KeyedEntity {
 
             // Same filter as above, ordered by reservedAt ascending so the oldest reservation
             // comes first.
-            List<SeatReservation> nonUniqueLeases = find.where()
+            List<SeatReservation> nonUniqueReservations = find.where()
                 .eq("rebelClient.rebelUser.id", rebelUser.id)
                 .eq("t0.is_active", true)
                 .eq("accessToken.product", product)
@@ -96,7 +96,7 @@ public class SeatReservation extends KeyedEntity {
                 .findList();
 
             // The earliest reserved reservation wins when several are active.
-            return nonUniqueLeases.get(0);
+            return nonUniqueReservations.get(0);
         }
     }
 
