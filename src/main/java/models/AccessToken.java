@@ -203,13 +203,13 @@ public class AccessToken extends KeyedEntity {
     @Nullable
     public static AccessToken findById(Long id) {
         // byId ignores the deleted filter, so deleted groups are checked here.
-        AccessToken one = find.byId(id);
+        AccessToken token = find.byId(id);
 
-        if (one != null && one.group.getIsDeleted()) {
+        if (token != null && token.group.getIsDeleted()) {
             return null;
         }
 
-        return  one;
+        return  token;
     }
 
     public static AccessToken findByToken(String token, Product product) {
