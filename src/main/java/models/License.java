@@ -1288,7 +1288,7 @@ public class License extends KeyedEntity implements EntityBean {
                 return p.effectiveValidUntil;
             default:
                 // An index outside 0 to 19 means the field table and the caller disagree.
-                throw new RuntimeException(new StringBuilder("Invalid index ").append(index).toString());
+                throw new RuntimeException("Invalid index " + index);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class License extends KeyedEntity implements EntityBean {
             case 19:
                 return p._ebean_get_effectiveValidUntil();
             default:
-                throw new RuntimeException(new StringBuilder("Invalid index ").append(index).toString());
+                throw new RuntimeException("Invalid index " + index);
         }
     }
 
@@ -1408,7 +1408,7 @@ public class License extends KeyedEntity implements EntityBean {
                 p.effectiveValidUntil = (Date) arg;
                 return;
             default:
-                throw new RuntimeException(new StringBuilder("Invalid index ").append(index).toString());
+                throw new RuntimeException("Invalid index " + index);
         }
     }
 
@@ -1477,7 +1477,7 @@ public class License extends KeyedEntity implements EntityBean {
                 p._ebean_set_effectiveValidUntil((Date) arg);
                 return;
             default:
-                throw new RuntimeException(new StringBuilder("Invalid index ").append(index).toString());
+                throw new RuntimeException("Invalid index " + index);
         }
     }
 
