@@ -19,7 +19,6 @@ import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.data.Form;
 import play.data.validation.Constraints;
 import play.libs.F;
@@ -39,8 +38,6 @@ import views.html.activation.offline;
  * Setup flow: activate the server with a signed license code, online or offline, then create the
  * first admin user. The two nested actions below decide which of these pages may be shown.
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class Activation extends PrettyController {
 
     private static final Logger log = LoggerFactory.getLogger(Activation.class);
@@ -237,16 +234,14 @@ public class Activation extends PrettyController {
     /**
      * Field names must match the request parameters bound by bindFromRequest.
      */
-    @PropertiesEnhancer.GeneratedAccessor
-    @PropertiesEnhancer.RewrittenAccessor
     public static class OnlineForm {
 
-        @Constraints.Required @PropertiesEnhancer.GeneratedGetAccessor @PropertiesEnhancer.GeneratedSetAccessor public String firstName;
-        @Constraints.Required @PropertiesEnhancer.GeneratedGetAccessor @PropertiesEnhancer.GeneratedSetAccessor public String lastName;
+        @Constraints.Required public String firstName;
+        @Constraints.Required public String lastName;
         @Constraints.Required @Constraints.Email
         private String email;
-        @Constraints.Required @PropertiesEnhancer.GeneratedGetAccessor @PropertiesEnhancer.GeneratedSetAccessor public String company;
-        @PropertiesEnhancer.GeneratedGetAccessor @PropertiesEnhancer.GeneratedSetAccessor public boolean terms;
+        @Constraints.Required public String company;
+        public boolean terms;
 
         /**
          * Play treats a non-null return as a form-wide error. Binding fails unless the terms box
@@ -267,59 +262,47 @@ public class Activation extends PrettyController {
             return email;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public String getFirstName() {
             return firstName;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public void setFirstName(String firstName) {
             this.firstName = firstName;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public String getLastName() {
             return lastName;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public void setLastName(String lastName) {
             this.lastName = lastName;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public String getCompany() {
             return company;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public void setCompany(String company) {
             this.company = company;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public boolean getTerms() {
             return terms;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public void setTerms(boolean terms) {
             this.terms = terms;
         }
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
-    @PropertiesEnhancer.RewrittenAccessor
     public static class OfflineForm {
 
-        @Constraints.Required @PropertiesEnhancer.GeneratedGetAccessor @PropertiesEnhancer.GeneratedSetAccessor public String code;
+        @Constraints.Required public String code;
 
-        @PropertiesEnhancer.GeneratedAccessor
         public String getCode() {
             return code;
         }
 
-        @PropertiesEnhancer.GeneratedAccessor
         public void setCode(String code) {
             this.code = code;
         }
@@ -330,8 +313,6 @@ public class Activation extends PrettyController {
      * store goes to admin creation, and only an unactivated store reaches the page. isValid() is
      * checked first.
      */
-    @PropertiesEnhancer.GeneratedAccessor
-    @PropertiesEnhancer.RewrittenAccessor
     public static class ValidActivationAction extends Action.Simple {
 
         @Override
@@ -349,8 +330,6 @@ public class Activation extends PrettyController {
      * Guard for admin creation. It proceeds only when the store is activated but not valid, and
      * sends unactivated servers back to activation.
      */
-    @PropertiesEnhancer.GeneratedAccessor
-    @PropertiesEnhancer.RewrittenAccessor
     public static class ValidAdminAction extends Action.Simple {
 
         @Override

@@ -5,15 +5,12 @@ import com.talnolio.ls.jobs.IdentifyEventMessengerJob;
 import com.talnolio.ls.jobs.ServerStatusLoggerJob;
 import com.talnolio.ls.jobs.StatisticsEventMessengerJob;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.mvc.Result;
 
 /**
  * Each endpoint runs its job synchronously inside the request and returns that job's result
  * directly.
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class Jobs extends PrettyController {
 
     public static Result serverStatus() {

@@ -17,7 +17,6 @@ import models.Permission;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.mvc.Http;
 import play.mvc.Result;
 
@@ -25,8 +24,6 @@ import repositories.EventRepository;
 
 import views.html.licenses.index;
 
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class Licenses extends BaseController {
 
     private static final Logger log = LoggerFactory.getLogger(Licenses.class);

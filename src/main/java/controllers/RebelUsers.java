@@ -28,7 +28,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.data.Form;
 import play.mvc.Result;
 
@@ -38,8 +37,6 @@ import repositories.UserRepository;
 import views.html.rebel_users.groups;
 import views.html.rebel_users.users;
 
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class RebelUsers extends BaseController {
 
     private static final Logger log = LoggerFactory.getLogger(RebelUsers.class);
@@ -49,8 +46,6 @@ public class RebelUsers extends BaseController {
      * Each urlPart must be unique, because later entries would replace earlier ones in the lookup
      * map.
      */
-    @PropertiesEnhancer.GeneratedAccessor
-    @PropertiesEnhancer.RewrittenAccessor
     public static enum UserView {
         SEATS_ALL ("seats-all", true, true),
         SEATS_ONLINE ("seats-online", false, true),
