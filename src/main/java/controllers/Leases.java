@@ -509,7 +509,7 @@ public class Leases extends JsonController {
         storeLeaseIdInContext(lease);
         if (lease == null) {
             log.info("Unable to delete, lease expired (leaseId = {}; ip =  {})", id, remoteAddress);
-            return error(404, "License lease expired.", "Lease not found. It might have expired.");
+            return error(NOT_FOUND, "License lease expired.", "Lease not found. It might have expired.");
         }
         Lease.deleteLease(lease);
         return ok(SimpleJsonResponse.getSuccessResponse().toJson());
@@ -540,7 +540,7 @@ public class Leases extends JsonController {
         Lease lease = Lease.findUniqueActiveByRebelClientAndAccessToken(rebel.id, Authenticate.getRequestAccessToken().id);
         if (lease == null) {
             log.info("Unable to submit statistics, lease expired (Rebel = {}; ip =  {})", rebel.toString(), remoteAddress);
-            return error(409, "License lease expired.", "No active leases.");
+            return error(CONFLICT, "License lease expired.", "No active leases.");
         }
 
         storeLeaseIdInContext(lease);
@@ -557,7 +557,7 @@ public class Leases extends JsonController {
             stats.setDuration(calculateDuration(duration == null ? null : Long.valueOf(duration)));
         } catch (NumberFormatException e) {
             log.info("Unable to submit statistics, Malformed redeploys or duration (Rebel = {}; ip =  {})", rebel.toString(), remoteAddress);
-            return error(400, "Statistics not updated.", "Malformed redeploys or duration.");
+            return error(BAD_REQUEST, "Statistics not updated.", "Malformed redeploys or duration.");
         }
 
         stats.setRebel(rebel);

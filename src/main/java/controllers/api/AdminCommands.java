@@ -32,7 +32,7 @@ public class AdminCommands extends JsonController {
       return ok(Json.toJson(new DatabaseBackupResultDto(true, DatabaseBackupJob.getInstance().backup().getAbsolutePath())));
     } catch (SQLException e) {
       log.error("Database backup failed", e);
-      return error(500, "Database backup failed.", e.getMessage());
+      return error(INTERNAL_SERVER_ERROR, "Database backup failed.", e.getMessage());
     }
   }
 }

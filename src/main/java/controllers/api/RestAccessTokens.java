@@ -22,6 +22,6 @@ public class RestAccessTokens extends JsonController {
 
   public static Result getById(Long id) {
     AccessGroup group = AccessGroup.findById(id);
-    return group == null ? error(404, "Not found.", "No group with id " + id + ".") : ok(Json.toJson(group));
+    return group == null ? error(NOT_FOUND, "Not found.", "No group with id " + id + ".") : ok(Json.toJson(group));
   }
 }

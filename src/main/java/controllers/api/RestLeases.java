@@ -46,6 +46,6 @@ public class RestLeases extends JsonController {
 
   public static Result getById(Long id) {
     Lease lease = Lease.findById(id);
-    return lease == null ? error(404, "Not found.", "No lease with id " + id + ".") : ok(Json.toJson(lease));
+    return lease == null ? error(NOT_FOUND, "Not found.", "No lease with id " + id + ".") : ok(Json.toJson(lease));
   }
 }

@@ -51,6 +51,6 @@ public class RestRebels extends JsonController {
         return ok(Json.toJson(user));
       }
     }
-    return error(404, "Not found.", "No plugin user with id " + id + ".");
+    return error(NOT_FOUND, "Not found.", "No plugin user with id " + id + ".");
   }
 }

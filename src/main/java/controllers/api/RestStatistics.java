@@ -22,6 +22,6 @@ public class RestStatistics extends JsonController {
 
   public static Result getById(Long id) {
     Statistics statistics = Statistics.find.byId(id);
-    return statistics == null ? error(404, "Not found.", "No statistics with id " + id + ".") : ok(Json.toJson(statistics));
+    return statistics == null ? error(NOT_FOUND, "Not found.", "No statistics with id " + id + ".") : ok(Json.toJson(statistics));
   }
 }
