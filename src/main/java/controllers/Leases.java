@@ -750,9 +750,9 @@ public class Leases extends JsonController {
         if (durationFromRequest != null) {
             duration = durationFromRequest;
         } else {
-            duration = 146;
+            duration = Setting.MiscSettingsDto.DEFAULT_AVERAGE_REDEPLOY_TIME;
         }
-        if (Configuration.isOverrideAverageRedeployTime() && duration == 146) {
+        if (Configuration.isOverrideAverageRedeployTime() && duration == Setting.MiscSettingsDto.DEFAULT_AVERAGE_REDEPLOY_TIME) {
             duration = Configuration.getAverageRedeployTime();
         }
         return duration;
