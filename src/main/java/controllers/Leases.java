@@ -654,10 +654,10 @@ public class Leases extends JsonController {
         RebelClient rc = Authenticate.getRequestRebelClient();
         if (rc != null) {
             AccessToken token = Authenticate.getRequestAccessToken();
-            SeatReservation tempSeatReserv = SeatReservation.findActive(rc.getRebelUser(), token.getProduct());
-            if (isUsingAnotherToken(token, tempSeatReserv)) {
+            SeatReservation activeSeatReservation = SeatReservation.findActive(rc.getRebelUser(), token.getProduct());
+            if (isUsingAnotherToken(token, activeSeatReservation)) {
                 log.info("is using another token while checking license status");
-                SimpleJsonResponse dto = SimpleJsonResponse.getRebelUserGroupChangedResponse(tempSeatReserv.getAccessUrl());
+                SimpleJsonResponse dto = SimpleJsonResponse.getRebelUserGroupChangedResponse(activeSeatReservation.getAccessUrl());
                 return ok(dto.toJson());
             }
         } else {
