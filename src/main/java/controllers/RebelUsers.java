@@ -181,12 +181,12 @@ public class RebelUsers extends BaseController {
      * An absent or blank value gives null. Any other text must parse as a long.
      */
     private static Long parseLongFromRequest(String name) {
-        String groupIdStr = request().getQueryString(name);
-        Long groupId = null;
-        if (StringUtils.isNotBlank(groupIdStr)) {
-            groupId = Long.parseLong(groupIdStr);
+        String text = request().getQueryString(name);
+        Long value = null;
+        if (StringUtils.isNotBlank(text)) {
+            value = Long.parseLong(text);
         }
-        return groupId;
+        return value;
     }
 
     @Restrict(Permission.MANAGE_REBEL_USERS)
