@@ -183,8 +183,7 @@ public class Activation extends PrettyController {
         user.save();
 
         // Logs the new admin in straight away by putting their email into the session.
-        Http.Session session = session();
-        SecurityHandler.putEmail(session, user.getEmail());
+        SecurityHandler.putEmail(session(), user.getEmail());
 
         return redirect(routes.Dashboard.index());
     }

@@ -222,8 +222,7 @@ public class RebelUsers extends BaseController {
         SeatReservation activeSeatReservation = SeatReservation.findActive(rebelUser, product);
         Lease lease = null;
         if (activeSeatReservation != null) {
-            SeatReservation reservation = activeSeatReservation;
-            lease = Lease.findUniqueActiveByRebel(reservation.getRebelClient().id);
+            lease = Lease.findUniqueActiveByRebel(activeSeatReservation.getRebelClient().id);
         }
         if (lease != null) {
             if (lease.getOffline()) {
