@@ -246,7 +246,7 @@ public class AccessTokens extends BaseController {
 
     // The old error is removed first so that only the constraint message remains on the field.
     groupForm.errors().remove(maxUsersFieldName);
-    groupForm.reject(maxUsersFieldName, errorMessage, Arrays.asList(((Object) limit)));
+    groupForm.reject(maxUsersFieldName, errorMessage, Arrays.asList(limit));
   }
 
   public static Result ajaxIpRestrictionsPopup(Long id) {
