@@ -509,7 +509,7 @@ public class Leases extends JsonController {
         storeLeaseIdInContext(lease);
         if (lease == null) {
             log.info("Unable to delete, lease expired (leaseId = {}; ip =  {})", id, remoteAddress);
-            return error(404, "License lease expired.", "Lease not found. It might have expired.");
+            return error(NOT_FOUND, "License lease expired.", "Lease not found. It might have expired.");
         }
         Lease.deleteLease(lease);
         return ok(SimpleJsonResponse.getSuccessResponse().toJson());
@@ -540,7 +540,7 @@ public class Leases extends JsonController {
         Lease lease = Lease.findUniqueActiveByRebelClientAndAccessToken(rebel.id, Authenticate.getRequestAccessToken().id);
         if (lease == null) {
             log.info("Unable to submit statistics, lease expired (Rebel = {}; ip =  {})", rebel.toString(), remoteAddress);
-            return error(409, "License lease expired.", "No active leases.");
+            return error(CONFLICT, "License lease expired.", "No active leases.");
         }
 
         storeLeaseIdInContext(lease);
@@ -557,7 +557,7 @@ public class Leases extends JsonController {
             stats.setDuration(calculateDuration(duration == null ? null : Long.valueOf(duration)));
         } catch (NumberFormatException e) {
             log.info("Unable to submit statistics, Malformed redeploys or duration (Rebel = {}; ip =  {})", rebel.toString(), remoteAddress);
-            return error(400, "Statistics not updated.", "Malformed redeploys or duration.");
+            return error(BAD_REQUEST, "Statistics not updated.", "Malformed redeploys or duration.");
         }
 
         stats.setRebel(rebel);
@@ -654,10 +654,10 @@ public class Leases extends JsonController {
         RebelClient rc = Authenticate.getRequestRebelClient();
         if (rc != null) {
             AccessToken token = Authenticate.getRequestAccessToken();
-            SeatReservation tempSeatReserv = SeatReservation.findActive(rc.getRebelUser(), token.getProduct());
-            if (isUsingAnotherToken(token, tempSeatReserv)) {
+            SeatReservation activeSeatReservation = SeatReservation.findActive(rc.getRebelUser(), token.getProduct());
+            if (isUsingAnotherToken(token, activeSeatReservation)) {
                 log.info("is using another token while checking license status");
-                SimpleJsonResponse dto = SimpleJsonResponse.getRebelUserGroupChangedResponse(tempSeatReserv.getAccessUrl());
+                SimpleJsonResponse dto = SimpleJsonResponse.getRebelUserGroupChangedResponse(activeSeatReservation.getAccessUrl());
                 return ok(dto.toJson());
             }
         } else {
@@ -750,9 +750,9 @@ public class Leases extends JsonController {
         if (durationFromRequest != null) {
             duration = durationFromRequest;
         } else {
-            duration = 146;
+            duration = Setting.MiscSettingsDto.DEFAULT_AVERAGE_REDEPLOY_TIME;
         }
-        if (Configuration.isOverrideAverageRedeployTime() && duration == 146) {
+        if (Configuration.isOverrideAverageRedeployTime() && duration == Setting.MiscSettingsDto.DEFAULT_AVERAGE_REDEPLOY_TIME) {
             duration = Configuration.getAverageRedeployTime();
         }
         return duration;

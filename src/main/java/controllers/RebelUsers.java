@@ -28,7 +28,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.data.Form;
 import play.mvc.Result;
 
@@ -38,8 +37,6 @@ import repositories.UserRepository;
 import views.html.rebel_users.groups;
 import views.html.rebel_users.users;
 
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class RebelUsers extends BaseController {
 
     private static final Logger log = LoggerFactory.getLogger(RebelUsers.class);
@@ -49,8 +46,6 @@ public class RebelUsers extends BaseController {
      * Each urlPart must be unique, because later entries would replace earlier ones in the lookup
      * map.
      */
-    @PropertiesEnhancer.GeneratedAccessor
-    @PropertiesEnhancer.RewrittenAccessor
     public static enum UserView {
         SEATS_ALL ("seats-all", true, true),
         SEATS_ONLINE ("seats-online", false, true),
@@ -186,12 +181,12 @@ public class RebelUsers extends BaseController {
      * An absent or blank value gives null. Any other text must parse as a long.
      */
     private static Long parseLongFromRequest(String name) {
-        String groupIdStr = request().getQueryString(name);
-        Long groupId = null;
-        if (StringUtils.isNotBlank(groupIdStr)) {
-            groupId = Long.parseLong(groupIdStr);
+        String text = request().getQueryString(name);
+        Long value = null;
+        if (StringUtils.isNotBlank(text)) {
+            value = Long.parseLong(text);
         }
-        return groupId;
+        return value;
     }
 
     @Restrict(Permission.MANAGE_REBEL_USERS)
@@ -227,8 +222,7 @@ public class RebelUsers extends BaseController {
         SeatReservation activeSeatReservation = SeatReservation.findActive(rebelUser, product);
         Lease lease = null;
         if (activeSeatReservation != null) {
-            SeatReservation reservation = activeSeatReservation;
-            lease = Lease.findUniqueActiveByRebel(reservation.getRebelClient().id);
+            lease = Lease.findUniqueActiveByRebel(activeSeatReservation.getRebelClient().id);
         }
         if (lease != null) {
             if (lease.getOffline()) {
