@@ -274,7 +274,7 @@ public class Global extends GlobalSettings implements Constants, ProguardKeep {
       long initDelayFirstJobSeats = delay1Millis + delay2Millis;
       long initDelaySecondJobRedeploys = delay1Millis + delay3Millis;
       long initDelayThirdJobAggregator = delay1Millis + delay4Millis;
-      long existActivationPeriod = TimeUnit.HOURS.toMillis(1);
+      long hourlyPeriodMillis = TimeUnit.HOURS.toMillis(1);
       
       Calendar seatsExecTime = Calendar.getInstance();
       // The int cast holds because these delays are at most about 70 minutes, far below
@@ -295,15 +295,15 @@ public class Global extends GlobalSettings implements Constants, ProguardKeep {
       
       VerboseRunnable firstJobRunnable = new VerboseRunnable(SeatsSamplerJob.getInstance());
       scheduler.scheduleAtFixedRate(firstJobRunnable,
-          initDelayFirstJobSeats, existActivationPeriod, TimeUnit.MILLISECONDS); // seats sampler
+          initDelayFirstJobSeats, hourlyPeriodMillis, TimeUnit.MILLISECONDS); // seats sampler
       
       VerboseRunnable secondJobRunnable = new VerboseRunnable(RedeploysSamplerJob.getInstance());
       scheduler.scheduleAtFixedRate(secondJobRunnable,
-          initDelaySecondJobRedeploys, existActivationPeriod, TimeUnit.MILLISECONDS); // redeploys sampler
+          initDelaySecondJobRedeploys, hourlyPeriodMillis, TimeUnit.MILLISECONDS); // redeploys sampler
       
       VerboseRunnable thirdJobRunnable = new VerboseRunnable(SampleAggregatorJob.getInstance());
       scheduler.scheduleAtFixedRate(thirdJobRunnable,
-          initDelayThirdJobAggregator, existActivationPeriod, TimeUnit.MILLISECONDS); // data aggregator
+          initDelayThirdJobAggregator, hourlyPeriodMillis, TimeUnit.MILLISECONDS); // data aggregator
       
       //if the next full hour is far enough away, the jobs are also run once after 3, 5 and 10 minutes
       //to collect data before the next full hour.
