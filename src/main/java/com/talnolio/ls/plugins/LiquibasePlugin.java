@@ -62,12 +62,12 @@ public final class LiquibasePlugin extends Plugin implements ProguardKeep {
         ClassLoader classloader = application.classloader();
         ResourceAccessor resourceAccessor = new ClassLoaderResourceAccessor(classloader);
 
-        ResourceAccessor threadClEO = new ClassLoaderResourceAccessor();
+        ResourceAccessor liquibaseClassLoaderAccessor = new ClassLoaderResourceAccessor();
         FileSystemResourceAccessor fsOpener = new FileSystemResourceAccessor();
         Database database = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(
           connection));
 
-        Liquibase liquibase = new Liquibase(changeLog, new CompositeResourceAccessor(threadClEO, fsOpener, resourceAccessor), database);
+        Liquibase liquibase = new Liquibase(changeLog, new CompositeResourceAccessor(liquibaseClassLoaderAccessor, fsOpener, resourceAccessor), database);
         liquibase.update((String) null);
       }
       finally {
