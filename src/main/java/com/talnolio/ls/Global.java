@@ -451,7 +451,7 @@ public class Global extends GlobalSettings implements Constants, ProguardKeep {
     // "abc". With no context, "/abc" also becomes "abc".
     String context = System.getProperty("application.context", "") + "/";
     if (input.startsWith(context)) {
-      return (String)input.subSequence(context.length(), input.length());
+      return input.substring(context.length(), input.length());
     }
 
     return input;
