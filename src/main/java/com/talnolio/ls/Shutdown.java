@@ -18,7 +18,7 @@ public class Shutdown implements Constants, ProguardKeep {
     // A non-numeric port throws here, outside the try, and main ends with that exception.
     int port = Integer.valueOf(System.getProperty("http.port", "9000"));
     String contextPath = System.getProperty("application.context", "");
-    String baseUrl = new StringBuilder().append("http://").append(hostname).append(":").append(port).append(contextPath).toString();
+    String baseUrl = "http://" + hostname + ":" + port + contextPath;
 
     try {
       // /login is requested before /shutdown. A non-200 from either throws IllegalStateException,
