@@ -6,12 +6,9 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.db.ebean.Model;
 import play.libs.Yaml;
 
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class DatabaseUtil {
 
   private static final Logger log = LoggerFactory.getLogger(DatabaseUtil.class);

@@ -15,10 +15,6 @@ import models.Role;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
-
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class DefaultData {
 
   private static final Logger log = LoggerFactory.getLogger(DefaultData.class);

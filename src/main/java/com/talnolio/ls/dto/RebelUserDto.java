@@ -13,10 +13,6 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 import org.apache.commons.lang3.StringUtils;
 
-import play.core.enhancers.PropertiesEnhancer;
-
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class RebelUserDto {
 
   public long id;
@@ -30,8 +26,6 @@ public class RebelUserDto {
    */
   public final List<LeaseInfo> leases = new ArrayList<LeaseInfo>();
 
-  @PropertiesEnhancer.GeneratedAccessor
-  @PropertiesEnhancer.RewrittenAccessor
   public static class LeaseInfo {
 
     public String group;
@@ -264,47 +258,47 @@ public class RebelUserDto {
     return sb.toString().trim();
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public long getId() {
+  public long getId() {
     return id;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setId(long id) {
+  public void setId(long id) {
     this.id = id;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public String getIp() {
+  public String getIp() {
     return ip;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setIp(String ip) {
+  public void setIp(String ip) {
     this.ip = ip;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public String getEmail() {
+  public String getEmail() {
     return email;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setEmail(String email) {
+  public void setEmail(String email) {
     this.email = email;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public String getName() {
+  public String getName() {
     return name;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setName(String name) {
+  public void setName(String name) {
     this.name = name;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setTimeSaved(long timeSaved) {
+  public void setTimeSaved(long timeSaved) {
     this.timeSaved = timeSaved;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public boolean getIsBlocked() {
+  public boolean getIsBlocked() {
     return isBlocked;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setIsBlocked(boolean isBlocked) {
+  public void setIsBlocked(boolean isBlocked) {
     this.isBlocked = isBlocked;
   }
 

@@ -31,7 +31,6 @@ import org.slf4j.LoggerFactory;
 import play.Play;
 import play.api.PlayException;
 import play.api.mvc.Headers;
-import play.core.enhancers.PropertiesEnhancer;
 import play.data.DynamicForm;
 import play.data.Form;
 import play.libs.F;
@@ -45,8 +44,6 @@ import scala.collection.immutable.List;
 /**
  * Checks the client's token, e-mail, subnet and signature before passing the request on.
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class Authenticate extends Action.Simple {
   private static final Logger log = LoggerFactory.getLogger(Authenticate.class);
 

@@ -15,13 +15,10 @@ import models.Setting;
 import org.apache.commons.lang3.StringUtils;
 import org.mindrot.jbcrypt.BCrypt;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.libs.F;
 import play.mvc.Http;
 import play.mvc.Result;
 
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class SecurityHandler extends AbstractDeadboltHandler implements ProguardKeep {
 
   @Override
@@ -78,8 +75,6 @@ public class SecurityHandler extends AbstractDeadboltHandler implements Proguard
     session.put("email", Cookie.makeCookie(email));
   }
 
-  @PropertiesEnhancer.GeneratedAccessor
-  @PropertiesEnhancer.RewrittenAccessor
   public static class Cookie {
     private static String guid = Setting.getLsGuid();
     private final String content;

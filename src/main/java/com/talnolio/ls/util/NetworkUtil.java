@@ -21,7 +21,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.mvc.Call;
 import play.mvc.Http;
 
@@ -29,8 +28,6 @@ import play.mvc.Http;
  * Utility for network related work.
  *
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class NetworkUtil {
 
 	private static final Logger log = LoggerFactory.getLogger(NetworkUtil.class);

@@ -27,14 +27,10 @@ import models.SeatReservation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
-
 /**
  * Utility for seat reservation related work.
  *
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class SeatReservationUtil {
 
 	private static final Logger log = LoggerFactory.getLogger(SeatReservationUtil.class);
@@ -260,8 +256,6 @@ public class SeatReservationUtil {
 		}
 	}
 
-	@PropertiesEnhancer.GeneratedAccessor
-	@PropertiesEnhancer.RewrittenAccessor
 	private static class GroupBy {
 		private static final Function<SeatReservation, RebelUser> REBELUSER = new Function<SeatReservation, RebelUser>() {
 			@Override

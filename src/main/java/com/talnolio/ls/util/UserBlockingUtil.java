@@ -21,10 +21,6 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
-
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class UserBlockingUtil {
 
 	private static final Logger log = LoggerFactory.getLogger(UserBlockingUtil.class);
