@@ -252,7 +252,7 @@ public class RebelUserDto {
       durationMillis = durationMillis - H * hours;
       sb.append(" ").append(H).append("h");
     }
-    long M = (long) Math.round(Math.floor(durationMillis / (minutes * 1.0)));
+    long M = Math.round(Math.floor(durationMillis / (minutes * 1.0)));
     sb.append(" ").append(M).append("m");
     // Each part starts with a space, and trim removes the one in front of the first part.
     return sb.toString().trim();

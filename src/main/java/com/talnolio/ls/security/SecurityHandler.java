@@ -25,7 +25,7 @@ public class SecurityHandler extends AbstractDeadboltHandler implements Proguard
   public F.Promise<Result> beforeAuthCheck(Http.Context context) {
     String email = getEmail(context.session());
     if (email == null) {
-      return F.Promise.pure((Result) redirect(routes.Application.login()));
+      return F.Promise.pure(redirect(routes.Application.login()));
     }
     return F.Promise.pure(null);
   }
@@ -50,11 +50,11 @@ public class SecurityHandler extends AbstractDeadboltHandler implements Proguard
   @Override
   public F.Promise<Result> onAuthFailure(Http.Context context, String content) {
     if (!ActivationStore.isValid()) {
-      return F.Promise.pure((Result) redirect(routes.Activation.index()));
+      return F.Promise.pure(redirect(routes.Activation.index()));
     } else if (getSubject(context) == null) {
-      return F.Promise.pure((Result) redirect(routes.Application.login()));
+      return F.Promise.pure(redirect(routes.Application.login()));
     } else {
-      return F.Promise.pure((Result) redirect(routes.Dashboard.index()));
+      return F.Promise.pure(redirect(routes.Dashboard.index()));
     }
   }
 

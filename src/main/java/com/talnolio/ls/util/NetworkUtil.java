@@ -162,7 +162,7 @@ public class NetworkUtil {
 
 				// Masking turns a signed byte into 0..255, e.g. -86 gives "aa" rather than
 				// "ffffffaa".
-				String hex = Integer.toHexString(macByte & (int) 0xff);
+				String hex = Integer.toHexString(macByte & 0xff);
 				// Pads single digits, e.g. 5 gives "05".
 				if (hex.length() < 2)
 				{
