@@ -19,8 +19,7 @@ public class DatabaseUtil {
    */
   public static void loadYamlFile(String resourceName) {
     log.debug("Loading to database: {}", resourceName);
-    Object rawdata = Yaml.load(resourceName);
-    Map<String, List<Object>> data = (Map<String, List<Object>>) rawdata;
+    Map<String, List<Object>> data = (Map<String, List<Object>>) Yaml.load(resourceName);
     for (List<Object> list : data.values()) {
       for (Object o : list) {
         Model mo = (Model) o;
