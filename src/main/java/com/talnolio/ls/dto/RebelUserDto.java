@@ -12,6 +12,7 @@ import models.Product;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 public class RebelUserDto {
 
@@ -235,24 +236,21 @@ public class RebelUserDto {
     if (timeSaved <= 0) {
       return "0m";
     }
-    final long days = 1000L * 60 * 60 * 24;
-    final long hours = 1000L * 60 * 60;
-    final long minutes = 1000L * 60;
-    long durationMillis = timeSaved * 1000L;
+    long durationMillis = timeSaved * DateUtils.MILLIS_PER_SECOND;
     StringBuilder sb = new StringBuilder();
-    long D = durationMillis / days;
+    long D = durationMillis / DateUtils.MILLIS_PER_DAY;
     if (D > 0) {
-      durationMillis = durationMillis - D * days;
+      durationMillis = durationMillis - D * DateUtils.MILLIS_PER_DAY;
       sb.append(" ").append(D).append("d");
     }
     // After the whole days are removed, the remainder is under one day, so the int cast cannot
     // overflow.
-    long H = (int) (durationMillis / hours);
+    long H = (int) (durationMillis / DateUtils.MILLIS_PER_HOUR);
     if (H > 0) {
-      durationMillis = durationMillis - H * hours;
+      durationMillis = durationMillis - H * DateUtils.MILLIS_PER_HOUR;
       sb.append(" ").append(H).append("h");
     }
-    long M = Math.round(Math.floor(durationMillis / (minutes * 1.0)));
+    long M = Math.round(Math.floor(durationMillis / (DateUtils.MILLIS_PER_MINUTE * 1.0)));
     sb.append(" ").append(M).append("m");
     // Each part starts with a space, and trim removes the one in front of the first part.
     return sb.toString().trim();
