@@ -238,20 +238,20 @@ public class RebelUserDto {
     }
     long durationMillis = timeSaved * DateUtils.MILLIS_PER_SECOND;
     StringBuilder sb = new StringBuilder();
-    long D = durationMillis / DateUtils.MILLIS_PER_DAY;
-    if (D > 0) {
-      durationMillis = durationMillis - D * DateUtils.MILLIS_PER_DAY;
-      sb.append(" ").append(D).append("d");
+    long days = durationMillis / DateUtils.MILLIS_PER_DAY;
+    if (days > 0) {
+      durationMillis = durationMillis - days * DateUtils.MILLIS_PER_DAY;
+      sb.append(" ").append(days).append("d");
     }
     // After the whole days are removed, the remainder is under one day, so the int cast cannot
     // overflow.
-    long H = (int) (durationMillis / DateUtils.MILLIS_PER_HOUR);
-    if (H > 0) {
-      durationMillis = durationMillis - H * DateUtils.MILLIS_PER_HOUR;
-      sb.append(" ").append(H).append("h");
+    long hours = (int) (durationMillis / DateUtils.MILLIS_PER_HOUR);
+    if (hours > 0) {
+      durationMillis = durationMillis - hours * DateUtils.MILLIS_PER_HOUR;
+      sb.append(" ").append(hours).append("h");
     }
-    long M = Math.round(Math.floor(durationMillis / (DateUtils.MILLIS_PER_MINUTE * 1.0)));
-    sb.append(" ").append(M).append("m");
+    long minutes = Math.round(Math.floor(durationMillis / (DateUtils.MILLIS_PER_MINUTE * 1.0)));
+    sb.append(" ").append(minutes).append("m");
     // Each part starts with a space, and trim removes the one in front of the first part.
     return sb.toString().trim();
   }
