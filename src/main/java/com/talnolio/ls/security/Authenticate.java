@@ -94,8 +94,8 @@ public class Authenticate extends Action.Simple {
       }
     }
 
-    AccessToken t = AccessToken.findByToken(tokenParam, product);
-    if (t == null) {
+    AccessToken accessToken = AccessToken.findByToken(tokenParam, product);
+    if (accessToken == null) {
       if (AccessGroup.findByToken(tokenParam) == null) {
         log.info("Unauthorized request from ip {} for {} - access group {} not found!",
                 ctx.request().remoteAddress(), product, tokenParam);
@@ -106,16 +106,16 @@ public class Authenticate extends Action.Simple {
         return F.Promise.<Result>pure(ok(SimpleJsonResponse.getSeatsExhaustedResponse().toJson()));
       }
     }
-    ctx.args.put("token", t);
+    ctx.args.put("token", accessToken);
 
 
     String userEmail = getUserEmail(data);
     log.debug("userEmail {}", userEmail);
 
-    LicenseType licenseType = t.getLicenseType();
+    LicenseType licenseType = accessToken.getLicenseType();
     if (LicenseType.LS_MANAGED.equals(licenseType) && (userEmail == null)) {
       log.info("Unauthorized request from ip {} for {} - Email required for Managed token {} for",
-          ctx.request().remoteAddress(), product, t);
+          ctx.request().remoteAddress(), product, accessToken);
       return F.Promise.<Result>pure(ok(SimpleJsonResponse.getEmailRequiredResponse().toJson()));
     }
     if ((userEmail != null) && (!EmailValidator.getInstance().isValid(userEmail))) {
@@ -132,11 +132,11 @@ public class Authenticate extends Action.Simple {
     }
 
     String remoteAddress = IpUtil.clientIpFromXff(Http.Context.current().request().remoteAddress());
-    AccessGroup group = t.getGroup();
+    AccessGroup group = accessToken.getGroup();
     String subnetCidr = group.getSubnetMask();
     if(subnetCidr != null && !subnetCidr.trim().isEmpty() && !IpUtil.isIpInRange(remoteAddress, subnetCidr)) {
       log.info("Unauthorized request from ip {} for {} - Invalid subnet for token {}",
-              ctx.request().remoteAddress(), product, t);
+              ctx.request().remoteAddress(), product, accessToken);
       return F.Promise.<Result> pure(ok(SimpleJsonResponse.getInvalidSubnetResponse().toJson()));
     }
     // check time valid and check signature
@@ -205,7 +205,7 @@ public class Authenticate extends Action.Simple {
         rebel.setRebelUser(rebelUser);
         rebel.setProduct(product);
         rebel.setState(RebelClientState.NEW);
-        rebel.setLastTokenId(t.id);
+        rebel.setLastTokenId(accessToken.id);
 
         log.info("Trying to create and save new RebelClient client [installationGuid = {}] for {}", installationGuid, product);
         rebel.save();
@@ -231,7 +231,7 @@ public class Authenticate extends Action.Simple {
         hasChangesToRebelFields = true;
       }
 
-      if (!t.id.equals(rebel.getLastTokenId())) {
+      if (!accessToken.id.equals(rebel.getLastTokenId())) {
         hasChangesToRebelFields = true;
       }
 
@@ -245,7 +245,7 @@ public class Authenticate extends Action.Simple {
           sqlUpdate.setParameter("username", username);
           sqlUpdate.setParameter("version", version);
           sqlUpdate.setParameter("ip", remoteAddress);
-          sqlUpdate.setParameter("tokenId", t.id);
+          sqlUpdate.setParameter("tokenId", accessToken.id);
           sqlUpdate.setParameter("rebelId", rebel.id);
           sqlUpdate.execute();
           rebel.refresh();
