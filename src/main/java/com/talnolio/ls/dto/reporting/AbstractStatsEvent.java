@@ -21,8 +21,8 @@ public abstract class AbstractStatsEvent extends AbstractTrackEvent {
   protected void fillValues() {
     super.fillValues();
     if (props != null) {
-      for (Map.Entry<String, Object> value : props.getValues().entrySet()) {
-        addValue(value.getKey(), value.getValue());
+      for (Map.Entry<String, Object> entry : props.getValues().entrySet()) {
+        addValue(entry.getKey(), entry.getValue());
       }
     }
   }
