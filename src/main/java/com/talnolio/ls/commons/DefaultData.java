@@ -2,6 +2,8 @@ package com.talnolio.ls.commons;
 
 import com.talnolio.licensing.LicenseType;
 
+import controllers.Permissions;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,9 +41,9 @@ public class DefaultData {
     // permissions are granted. This branch assumes an "Administrator" role exists whenever any
     // role exists.
     if (Role.find.findRowCount() == 0) {
-        new Role("Administrator", Arrays.asList(Permission.values())).save();
+        new Role(Permissions.ADMINISTRATOR, Arrays.asList(Permission.values())).save();
     } else {
-      Role role = Role.findByName("Administrator");
+      Role role = Role.findByName(Permissions.ADMINISTRATOR);
       role.setPermissions(Arrays.asList(Permission.values()));
       role.save();
     }
