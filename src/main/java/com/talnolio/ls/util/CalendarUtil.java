@@ -28,7 +28,7 @@ public class CalendarUtil {
   }
 
   public static String toStringWithTime(Calendar cal) {
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime());
+    return new SimpleDateFormat(DateUtil.EXACT_TIME_FORMAT).format(cal.getTime());
   }
 
   public static Date toDate(Calendar cal) {
