@@ -118,7 +118,7 @@ public class NetworkUtil {
 					if(!isEthernet(ni)) // if not eth, then restore the original order
 					{
 						list.clear();
-						java.util.Collections.addAll(list, backup);
+						Collections.addAll(list, backup);
 					}
 				}
 			}
