@@ -6,12 +6,9 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.db.ebean.Model;
 import play.libs.Yaml;
 
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class DatabaseUtil {
 
   private static final Logger log = LoggerFactory.getLogger(DatabaseUtil.class);
@@ -22,8 +19,7 @@ public class DatabaseUtil {
    */
   public static void loadYamlFile(String resourceName) {
     log.debug("Loading to database: {}", resourceName);
-    Object rawdata = Yaml.load(resourceName);
-    Map<String, List<Object>> data = (Map<String, List<Object>>) rawdata;
+    Map<String, List<Object>> data = (Map<String, List<Object>>) Yaml.load(resourceName);
     for (List<Object> list : data.values()) {
       for (Object o : list) {
         Model mo = (Model) o;

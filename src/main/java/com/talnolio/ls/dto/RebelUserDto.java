@@ -12,11 +12,8 @@ import models.Product;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
-import play.core.enhancers.PropertiesEnhancer;
-
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class RebelUserDto {
 
   public long id;
@@ -30,8 +27,6 @@ public class RebelUserDto {
    */
   public final List<LeaseInfo> leases = new ArrayList<LeaseInfo>();
 
-  @PropertiesEnhancer.GeneratedAccessor
-  @PropertiesEnhancer.RewrittenAccessor
   public static class LeaseInfo {
 
     public String group;
@@ -241,70 +236,67 @@ public class RebelUserDto {
     if (timeSaved <= 0) {
       return "0m";
     }
-    final long days = 1000L * 60 * 60 * 24;
-    final long hours = 1000L * 60 * 60;
-    final long minutes = 1000L * 60;
-    long durationMillis = timeSaved * 1000L;
+    long durationMillis = timeSaved * DateUtils.MILLIS_PER_SECOND;
     StringBuilder sb = new StringBuilder();
-    long D = durationMillis / days;
-    if (D > 0) {
-      durationMillis = durationMillis - D * days;
-      sb.append(" ").append(D).append("d");
+    long days = durationMillis / DateUtils.MILLIS_PER_DAY;
+    if (days > 0) {
+      durationMillis = durationMillis - days * DateUtils.MILLIS_PER_DAY;
+      sb.append(" ").append(days).append("d");
     }
     // After the whole days are removed, the remainder is under one day, so the int cast cannot
     // overflow.
-    long H = (int) (durationMillis / hours);
-    if (H > 0) {
-      durationMillis = durationMillis - H * hours;
-      sb.append(" ").append(H).append("h");
+    long hours = (int) (durationMillis / DateUtils.MILLIS_PER_HOUR);
+    if (hours > 0) {
+      durationMillis = durationMillis - hours * DateUtils.MILLIS_PER_HOUR;
+      sb.append(" ").append(hours).append("h");
     }
-    long M = (long) Math.round(Math.floor(durationMillis / (minutes * 1.0)));
-    sb.append(" ").append(M).append("m");
+    long minutes = Math.round(Math.floor(durationMillis / (DateUtils.MILLIS_PER_MINUTE * 1.0)));
+    sb.append(" ").append(minutes).append("m");
     // Each part starts with a space, and trim removes the one in front of the first part.
     return sb.toString().trim();
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public long getId() {
+  public long getId() {
     return id;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setId(long id) {
+  public void setId(long id) {
     this.id = id;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public String getIp() {
+  public String getIp() {
     return ip;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setIp(String ip) {
+  public void setIp(String ip) {
     this.ip = ip;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public String getEmail() {
+  public String getEmail() {
     return email;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setEmail(String email) {
+  public void setEmail(String email) {
     this.email = email;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public String getName() {
+  public String getName() {
     return name;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setName(String name) {
+  public void setName(String name) {
     this.name = name;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setTimeSaved(long timeSaved) {
+  public void setTimeSaved(long timeSaved) {
     this.timeSaved = timeSaved;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public boolean getIsBlocked() {
+  public boolean getIsBlocked() {
     return isBlocked;
   }
 
-  @PropertiesEnhancer.GeneratedAccessor public void setIsBlocked(boolean isBlocked) {
+  public void setIsBlocked(boolean isBlocked) {
     this.isBlocked = isBlocked;
   }
 

@@ -15,20 +15,17 @@ import models.Setting;
 import org.apache.commons.lang3.StringUtils;
 import org.mindrot.jbcrypt.BCrypt;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.libs.F;
 import play.mvc.Http;
 import play.mvc.Result;
 
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class SecurityHandler extends AbstractDeadboltHandler implements ProguardKeep {
 
   @Override
   public F.Promise<Result> beforeAuthCheck(Http.Context context) {
     String email = getEmail(context.session());
     if (email == null) {
-      return F.Promise.pure((Result) redirect(routes.Application.login()));
+      return F.Promise.pure(redirect(routes.Application.login()));
     }
     return F.Promise.pure(null);
   }
@@ -53,11 +50,11 @@ public class SecurityHandler extends AbstractDeadboltHandler implements Proguard
   @Override
   public F.Promise<Result> onAuthFailure(Http.Context context, String content) {
     if (!ActivationStore.isValid()) {
-      return F.Promise.pure((Result) redirect(routes.Activation.index()));
+      return F.Promise.pure(redirect(routes.Activation.index()));
     } else if (getSubject(context) == null) {
-      return F.Promise.pure((Result) redirect(routes.Application.login()));
+      return F.Promise.pure(redirect(routes.Application.login()));
     } else {
-      return F.Promise.pure((Result) redirect(routes.Dashboard.index()));
+      return F.Promise.pure(redirect(routes.Dashboard.index()));
     }
   }
 
@@ -78,8 +75,6 @@ public class SecurityHandler extends AbstractDeadboltHandler implements Proguard
     session.put("email", Cookie.makeCookie(email));
   }
 
-  @PropertiesEnhancer.GeneratedAccessor
-  @PropertiesEnhancer.RewrittenAccessor
   public static class Cookie {
     private static String guid = Setting.getLsGuid();
     private final String content;

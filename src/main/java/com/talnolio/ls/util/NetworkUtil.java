@@ -21,7 +21,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.mvc.Call;
 import play.mvc.Http;
 
@@ -29,8 +28,6 @@ import play.mvc.Http;
  * Utility for network related work.
  *
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class NetworkUtil {
 
 	private static final Logger log = LoggerFactory.getLogger(NetworkUtil.class);
@@ -121,7 +118,7 @@ public class NetworkUtil {
 					if(!isEthernet(ni)) // if not eth, then restore the original order
 					{
 						list.clear();
-						java.util.Collections.addAll(list, backup);
+						Collections.addAll(list, backup);
 					}
 				}
 			}
@@ -165,7 +162,7 @@ public class NetworkUtil {
 
 				// Masking turns a signed byte into 0..255, e.g. -86 gives "aa" rather than
 				// "ffffffaa".
-				String hex = Integer.toHexString(macByte & (int) 0xff);
+				String hex = Integer.toHexString(macByte & 0xff);
 				// Pads single digits, e.g. 5 gives "05".
 				if (hex.length() < 2)
 				{
