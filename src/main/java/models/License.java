@@ -36,7 +36,6 @@ import org.apache.commons.lang3.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.data.format.Formats;
 import play.db.ebean.Model;
 import play.db.ebean.Transactional;
@@ -47,8 +46,6 @@ import play.libs.F;
  * 
  */
 @Entity
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class License extends KeyedEntity implements EntityBean {
 
     private static final Logger log = LoggerFactory.getLogger(License.class);

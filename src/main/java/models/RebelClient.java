@@ -15,7 +15,6 @@ import javax.persistence.ManyToOne;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.db.ebean.Model;
 import play.db.ebean.Transactional;
 
@@ -24,34 +23,20 @@ import play.db.ebean.Transactional;
  * ORM can lazy-load values and track changes.
  */
 @Entity
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class RebelClient extends KeyedEntity implements EntityBean {
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public String installationGuid;
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public String username;
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public String ip;
 
     private String version;
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public Date lastActiveAt;
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public Integer state;
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public Long lastTokenId;
 
     /**
@@ -65,8 +50,6 @@ public class RebelClient extends KeyedEntity implements EntityBean {
      * match it.
      */
     @Enumerated(EnumType.STRING)
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public Product product;
 
     /**
@@ -149,72 +132,58 @@ public class RebelClient extends KeyedEntity implements EntityBean {
         return Ebean.createSqlQuery(sql).findUnique().getInteger("count");
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public String getInstallationGuid() {
         return _ebean_get_installationGuid();
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setInstallationGuid(String installationGuid) {
         _ebean_set_installationGuid(installationGuid);
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public String getUsername() {
         return _ebean_get_username();
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setUsername(String username) {
         _ebean_set_username(username);
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public String getIp() {
         return _ebean_get_ip();
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setIp(String ip) {
         _ebean_set_ip(ip);
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public Date getLastActiveAt() {
         return _ebean_get_lastActiveAt();
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setLastActiveAt(Date lastActiveAt) {
         _ebean_set_lastActiveAt(lastActiveAt);
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public Integer getState() {
         return _ebean_get_state();
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setState(Integer state) {
         _ebean_set_state(state);
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public Long getLastTokenId() {
         return _ebean_get_lastTokenId();
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setLastTokenId(Long lastTokenId) {
         _ebean_set_lastTokenId(lastTokenId);
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public Product getProduct() {
         return _ebean_get_product();
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setProduct(Product product) {
         _ebean_set_product(product);
     }

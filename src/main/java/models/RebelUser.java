@@ -15,7 +15,6 @@ import javax.persistence.Entity;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang3.StringUtils;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.db.ebean.Model;
 
 /**
@@ -23,8 +22,6 @@ import play.db.ebean.Model;
  * the time it was blocked.
  */
 @Entity
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class RebelUser extends KeyedEntity {
 
     private String email;

@@ -16,7 +16,6 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.db.ebean.Model;
 
 /**
@@ -24,34 +23,22 @@ import play.db.ebean.Model;
  * force.
  */
 @Entity
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class SeatReservation extends KeyedEntity {
 
     private final static Logger log = LoggerFactory.getLogger(SeatReservation.class);
 
     @OneToOne
     @JoinColumn(name = "rebel_client_id", insertable = true, updatable = true)
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public RebelClient rebelClient;
 
     @OneToOne
     @JoinColumn(name = "access_token_id", insertable = true, updatable = true)
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public AccessToken accessToken;
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public boolean isActive;
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public Date reservedAt;
 
-    @PropertiesEnhancer.GeneratedGetAccessor
-    @PropertiesEnhancer.GeneratedSetAccessor
     public Date updatedAt;
 
     public static Model.Finder<Long, SeatReservation> find = new Model.Finder<>(Long.class, SeatReservation.class);
@@ -177,52 +164,42 @@ public class SeatReservation extends KeyedEntity {
             .toString();
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public RebelClient getRebelClient() {
         return rebelClient;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setRebelClient(RebelClient client) {
         rebelClient = client;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public AccessToken getAccessToken() {
         return accessToken;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setAccessToken(AccessToken token) {
         accessToken = token;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public boolean getIsActive() {
         return isActive;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setIsActive(boolean active) {
         isActive = active;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public Date getReservedAt() {
         return reservedAt;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setReservedAt(Date date) {
         reservedAt = date;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public Date getUpdatedAt() {
         return updatedAt;
     }
 
-    @PropertiesEnhancer.GeneratedAccessor
     public void setUpdatedAt(Date date) {
         updatedAt = date;
     }

@@ -24,7 +24,6 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.libs.F;
 import play.libs.ws.WS;
 import play.libs.ws.WSRequestHolder;
@@ -34,8 +33,6 @@ import play.libs.ws.WSResponse;
  * A support ticket: reply-to e-mail, message and attached files. It is packed into a zip and
  * posted as a multipart upload.
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class Ticket
 {
    private static final Logger log = LoggerFactory.getLogger(Ticket.class);
@@ -52,14 +49,8 @@ public class Ticket
       setFiles(Lists.newArrayList());
    }
    
-   @PropertiesEnhancer.GeneratedGetAccessor
-   @PropertiesEnhancer.GeneratedSetAccessor
    public String email;
-   @PropertiesEnhancer.GeneratedGetAccessor
-   @PropertiesEnhancer.GeneratedSetAccessor
    public String message;   
-   @PropertiesEnhancer.GeneratedGetAccessor
-   @PropertiesEnhancer.GeneratedSetAccessor
    public List<File> files;
    
    /**
@@ -166,32 +157,26 @@ public class Ticket
    
    
    // Getters/setters
-   @PropertiesEnhancer.GeneratedAccessor
    public String getEmail()
    {
       return email;
    }
-   @PropertiesEnhancer.GeneratedAccessor
    public void setEmail(String email)
    {
       this.email = email;
    }
-   @PropertiesEnhancer.GeneratedAccessor
    public String getMessage()
    {
       return message;
    }
-   @PropertiesEnhancer.GeneratedAccessor
    public void setMessage(String message)
    {
       this.message = message;
    }
-   @PropertiesEnhancer.GeneratedAccessor
    public List<File> getFiles()
    {
       return files;
    }
-   @PropertiesEnhancer.GeneratedAccessor
    public void setFiles(List<File> files)
    {
       this.files = files;

@@ -22,13 +22,9 @@ import models.Product;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
-import play.core.enhancers.PropertiesEnhancer;
-
 /**
  * Builds one DTO per user from raw SQL rows over clients, leases and seat reservations.
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class UserRepository {
 
     /**
@@ -162,8 +158,6 @@ public class UserRepository {
     }
 
 
-    @PropertiesEnhancer.GeneratedAccessor
-    @PropertiesEnhancer.RewrittenAccessor
     private static class LeaseKey implements Comparable<LeaseKey> {
         public final Product product;
         public final LicenseType type;

@@ -58,7 +58,6 @@ import play.Application;
 import play.GlobalSettings;
 import play.Play;
 import play.api.mvc.EssentialFilter;
-import play.core.enhancers.PropertiesEnhancer;
 import play.libs.F;
 import play.mvc.Action;
 import play.mvc.Http;
@@ -69,8 +68,6 @@ import play.mvc.Results;
  * Acts as the play.GlobalSettings impl.
  * 
  */
-@PropertiesEnhancer.RewrittenAccessor
-@PropertiesEnhancer.GeneratedAccessor
 public class Global extends GlobalSettings implements Constants, ProguardKeep {
   private static final Logger log = LoggerFactory.getLogger(Global.class);
   /**

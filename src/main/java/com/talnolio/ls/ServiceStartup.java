@@ -10,11 +10,8 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.core.server.NettyServer;
 
-@PropertiesEnhancer.RewrittenAccessor
-@PropertiesEnhancer.GeneratedAccessor
 public class ServiceStartup implements ProguardKeep {
 
   private static final String KEY_FORCE_PIDFILE_DELETE = "rebel.ls.deletePidfile";

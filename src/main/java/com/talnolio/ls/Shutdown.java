@@ -6,10 +6,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import play.core.enhancers.PropertiesEnhancer;
-
-@PropertiesEnhancer.RewrittenAccessor
-@PropertiesEnhancer.GeneratedAccessor
 public class Shutdown implements Constants, ProguardKeep {
 
   public static void main(String[] args) throws Exception {

@@ -5,11 +5,8 @@ import com.talnolio.ls.util.PropertiesLoader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import play.core.enhancers.PropertiesEnhancer;
 import play.core.server.NettyServer;
 
-@PropertiesEnhancer.RewrittenAccessor
-@PropertiesEnhancer.GeneratedAccessor
 public class Startup implements ProguardKeep {
   private static final Logger log = LoggerFactory.getLogger(Startup.class);
 

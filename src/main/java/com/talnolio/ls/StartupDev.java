@@ -12,13 +12,10 @@ import play.api.DefaultApplication;
 import play.api.Mode;
 import play.core.SourceMapper;
 import play.core.TestApplication;
-import play.core.enhancers.PropertiesEnhancer;
 import play.core.server.NettyServer;
 
 import scala.Option;
 
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class StartupDev {
 
   static {
@@ -74,8 +71,6 @@ public class StartupDev {
    * Resolves resources requested under "public/" relative to the asset directories
    * by stripping that prefix before the lookup.
    */
-  @PropertiesEnhancer.GeneratedAccessor
-  @PropertiesEnhancer.RewrittenAccessor
   private static class PlayResourcesClassloader extends URLClassLoader {
 
     public PlayResourcesClassloader(URL[] urls) {

@@ -5,10 +5,6 @@ import com.talnolio.ls.util.PropertiesLoader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import play.core.enhancers.PropertiesEnhancer;
-
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public class Status implements Constants, ProguardKeep {
   
   public static void main(String[] args) throws Exception {

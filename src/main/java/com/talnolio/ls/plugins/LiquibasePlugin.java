@@ -19,7 +19,6 @@ import liquibase.servicelocator.ServiceLocator;
 
 import play.Application;
 import play.Plugin;
-import play.core.enhancers.PropertiesEnhancer;
 import play.db.DB;
 
 /**
@@ -28,8 +27,6 @@ import play.db.DB;
  *
  * All source files are located on "migrations" classpath, see "migrations/master.xml" as a example.
  */
-@PropertiesEnhancer.GeneratedAccessor
-@PropertiesEnhancer.RewrittenAccessor
 public final class LiquibasePlugin extends Plugin implements ProguardKeep {
   private static final String changeLog = "migrations/master.xml";
 
