@@ -103,7 +103,7 @@ public class Charts extends BaseController {
     return exec(SeatsSamplerJob.getInstance());
   }
 
-  public static Result execSampleAggreagtor() {
+  public static Result execSampleAggregator() {
     return exec(SampleAggregatorJob.getInstance());
   }
 

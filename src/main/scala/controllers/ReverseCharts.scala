@@ -72,7 +72,7 @@ package controllers {
       Call("GET", _prefix + { _defaultPrefix } + "reports/time-series/")
     }
   
-    def execSampleAggreagtor(): Call = {
+    def execSampleAggregator(): Call = {
       
       Call("GET", _prefix + { _defaultPrefix } + "d3v3l0pment/sample-aggregator")
     }
