@@ -792,7 +792,7 @@ public class License extends KeyedEntity implements EntityBean {
      * @param product product to search licenses
      * @return date string of the newest license, or {@code null} if none or unlimited
      */
-    public static String getOldestLicenseExpireDate(Product product) {
+    public static String getLatestLicenseExpireDate(Product product) {
         // Sorted by end date, descending. When the first row has no end date, the result is null.
         final List<License> licensesList = find.where().eq("product", product).orderBy("valid_until desc").findList();
         if (licensesList.size() < 1) return null;

@@ -54,8 +54,8 @@ public class IdentifyEvent extends AbstractStatsEvent {
     // addValue drops nulls, so a missing order ID or expiry date leaves its trait out rather than
     // sending null.
     addValue("Latest OrderID", License.getLatestLicenseOrderID());
-    addValue("License Expiry Date JRebel", License.getOldestLicenseExpireDate(Product.JRebel));
-    addValue("License Expiry Date XRebel", License.getOldestLicenseExpireDate(Product.XRebel));
+    addValue("License Expiry Date JRebel", License.getLatestLicenseExpireDate(Product.JRebel));
+    addValue("License Expiry Date XRebel", License.getLatestLicenseExpireDate(Product.XRebel));
 
     DetectedUniquenessConstraintViolation.addSetValuesToEvent(this);
   }
