@@ -45,7 +45,7 @@ object users extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat.
 
     // This is a def, so every call reads the current time again. It runs once per rendered row,
     // for the tooltip on the time-saved cell.
-    def lastDdays30 = {com.talnolio.ls.util.DateUtil.toUiDateFormat(DateUtils.addDays(new Date(), -30))}
+    def thirtyDaysAgo = {com.talnolio.ls.util.DateUtil.toUiDateFormat(DateUtils.addDays(new Date(), -30))}
 
     // The offline and actions columns are each switched on by view.showOffline and
     // view.showActions in three places: the colgroup, the header row and every body row. All three
@@ -205,7 +205,7 @@ object users extends play.twirl.api.BaseScalaTemplate[play.twirl.api.HtmlFormat.
                         """),_display_(lease.getProduct),format.raw("""<br />
                       """)))}),format.raw("""
                     """),format.raw("""</td>
-                    <td title="Total time saved since """),_display_(lastDdays30),format.raw("""." class="text-right">
+                    <td title="Total time saved since """),_display_(thirtyDaysAgo),format.raw("""." class="text-right">
                       """),_display_(rebeluser.getFormattedTimeSaved),format.raw("""
                     """),format.raw("""</td>
                     <td title="Last Active">
